@@ -1,0 +1,13 @@
+/*
+ * Caches a menu row's title and icon views between getView calls.
+ */
+package de.ralravia.c31c3.navigationdrawer;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+final class MenuRowHolder	{
+	TextView title;
+	ImageView thumbnail;
+
+}

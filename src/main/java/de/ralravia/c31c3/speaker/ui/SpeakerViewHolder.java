@@ -1,0 +1,14 @@
+package de.ralravia.c31c3.speaker.ui;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds the views of one speaker row, cached as the row view's tag.
+ */
+final class SpeakerViewHolder {
+    TextView nameView;
+    TextView positionView;
+    TextView companyView;
+    ImageView photoView;
+}

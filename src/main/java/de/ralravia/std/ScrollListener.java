@@ -1,0 +1,8 @@
+package de.ralravia.std;
+
+/**
+ * Definiert das Ereignis bei dem ScrollView
+ */
+public interface ScrollListener {
+	void onScrolled();
+}
