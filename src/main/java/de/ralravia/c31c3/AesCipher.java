@@ -54,12 +54,11 @@ public final class AesCipher {
 
         int blocksize = 16;
         // Always adds 1 to 16 NULs. A 16-char input gets a whole extra block: 16 - 0 = 16.
-        int paddingCount = blocksize - (data.length() % blocksize);
+        int paddingCount = blocksize - (data.getBytes().length % blocksize);
         for(int i=0; i< paddingCount; i++)
             data += '\0';
 
-        // Padding is counted in chars but encrypted as bytes, so multibyte characters can leave
-        // the byte length off a multiple of 16, and doFinal rejects that.
+        // Padding is counted in bytes, so multibyte characters still fill whole blocks.
         return bytesToHex(this.cipher.doFinal(data.getBytes()));
     }
 

@@ -2,7 +2,7 @@ package de.ralravia.c31c3;
 
 import android.app.Application;
 
-import de.ralravia.c31c3.data.schedule.Schedule;
+import de.ralravia.c31c3.data.model.Schedule;
 
 /**
  * Holds the loaded schedule and a foreground flag for the whole process; the schedule stays null

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.a.a.b.a_2;
+import com.common.android.util.AppUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -110,9 +110,9 @@ public class LuncherActivity extends Activity {
                 e.apply();
             }
         }catch(Exception ex){
-            // Any failure while seeding is only passed to a_2.a; startup goes on with whatever
+            // Any failure while seeding is only passed to AppUtils.logException; startup goes on with whatever
             // preferences exist.
-            a_2.a(ex);
+            AppUtils.logException(ex);
         }
 
         boolean reflect=false;

@@ -10,7 +10,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.MenuItem;
 
 import de.ralravia.c31c3.download.DownloadFragment;
-import de.ralravia.c31c3.main.MainContentFragment;
+import de.ralravia.c31c3.b.MainContentFragment;
 import de.ralravia.c31c3.navigationdrawer.NavigationDrawerFragment;
 
 /**

@@ -8,7 +8,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.ralravia.c31c3.R;
 
@@ -50,7 +50,7 @@ public final class ImageFragment extends Fragment {
 		if (imgView != null) {
 			if (imageUrl != null && !imageUrl.isEmpty())
 				// Image-Loader verwenden wenn eine URL angegeben ist
-				f_2.a().a(imageUrl, imgView);
+				ImageLoader.getInstance().displayImage(imageUrl, imgView);
 			// Ist eine Resource-Id angegeben, das Bild daraus laden
 			if (imageResId > 0)
 				imgView.setImageResource(imageResId);

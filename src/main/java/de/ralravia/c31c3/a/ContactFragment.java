@@ -25,7 +25,7 @@ import java.util.regex.Matcher;
 
 public final class ContactFragment extends Fragment {
 
-	private EditText kontakt_name, kontakt_mail, kontakt_message;
+	EditText kontakt_name, kontakt_mail, kontakt_message;
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {

@@ -74,6 +74,7 @@ public final class ContactSendTask extends AsyncTask implements DialogInterface.
 				SharedPreferences.Editor editor = AppUtils.getEditor(context);
 				editor.putString("KONTAKT_MESSAGE", "");
 				editor.apply();
+				if (this.fragment.get() != null) this.fragment.get().kontakt_message.setText("");
 			} catch (final ActivityNotFoundException ex) {
 				AppUtils.logException(ex);
 			}
@@ -97,6 +98,7 @@ public final class ContactSendTask extends AsyncTask implements DialogInterface.
 			SharedPreferences.Editor editor = AppUtils.getEditor(context);
 			editor.putString("KONTAKT_MESSAGE", "");
 			editor.apply();
+			if (this.fragment.get() != null) this.fragment.get().kontakt_message.setText("");
 
 			// Hauptansicht laden!
 			Toast.makeText(context, (context.getResources().getString(R.string.kontakt_send)), Toast.LENGTH_LONG).show();

@@ -68,6 +68,7 @@ public final class ContactService {
 		final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
 		urlConnection.setDoInput(true);
+		urlConnection.setDoOutput(true);
 		urlConnection.setRequestMethod("POST");
 		urlConnection.setUseCaches(false);
 

@@ -22,8 +22,8 @@ import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.a.ContactFragment;
 import de.ralravia.c31c3.download.DownloadFragment;
 import de.ralravia.c31c3.impressum.ImpressumFragment;
-import de.ralravia.c31c3.schedule.model.Day;
-import de.ralravia.c31c3.schedule.model.Schedule;
+import de.ralravia.c31c3.data.model.Day;
+import de.ralravia.c31c3.data.model.Schedule;
 import de.ralravia.c31c3.e.session.SessionPaneFragment;
 import de.ralravia.c31c3.speaker.ui.SpeakerOnePaneFragment;
 import de.ralravia.c31c3.feeds.FeedListFragment;
@@ -88,7 +88,7 @@ public final class MainContentFragment extends Fragment implements View.OnClickL
 			Schedule schedule = ((ApplicationScope) getActivity().getApplicationContext()).getSessionData();
 
 			if (schedule != null) {
-				days = schedule.getReminders();
+				days = schedule.getDays();
 				Day heute = days.get(0);
 				Date datum = new Date();
 
@@ -103,7 +103,7 @@ public final class MainContentFragment extends Fragment implements View.OnClickL
 				}
 
 				Bundle sessionAttr = new Bundle();
-				sessionAttr.putString("dayID", heute.getTitle());
+				sessionAttr.putString("dayID", heute.getId());
 				SessionPaneFragment sessionFragment = new SessionPaneFragment();
 				sessionFragment.setArguments(sessionAttr);
 				fragmentManager.beginTransaction()

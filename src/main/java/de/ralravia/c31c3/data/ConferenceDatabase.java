@@ -18,7 +18,7 @@ import de.ralravia.c31c3.data.model.Speaker;
 import de.ralravia.c31c3.data.model.SpeakerLink;
 import de.ralravia.c31c3.data.model.Track;
 
-import com.a.a.b.a_2;
+import com.common.android.util.AppUtils;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * SQLite helper holding the conference schedule and the per-user extras. Every public method opens
- * the database itself, closes it before returning, and passes any exception to a_2.a instead of
+ * the database itself, closes it before returning, and passes any exception to AppUtils.logException instead of
  * throwing. On failure the caller gets a default, empty or partly filled result.
  */
 public final class ConferenceDatabase extends SQLiteOpenHelper {
@@ -151,7 +151,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
             // below.
             db.close();
          } catch (Exception e) {
-            a_2.a(e);
+            AppUtils.logException(e);
          }
 
          // Save new Data
@@ -161,7 +161,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
 
             // All inserts share one transaction. Without setTransactionSuccessful at the end,
             // endTransaction would roll them back. If an exception skips those calls, the
-            // exception is handed to a_2.a and the transaction is never ended.
+            // exception is handed to AppUtils.logException and the transaction is never ended.
             db.beginTransaction();
 
             for (Track t : schedule.getTracks()) {
@@ -183,7 +183,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                // getTime() gives milliseconds since the epoch. For example, a day 86400000 ms
                // after the epoch is stored as 86400000 and read back in loadSchedule with
                // Long.valueOf("86400000").
-               values.put("day", d.getDay().getTime());
+               values.put("day", d.getDate().getTime());
 
                values.put("createdat", new Date().getTime());
                db.insert(TABLE_DAY, null, values);
@@ -301,7 +301,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
             db.endTransaction();
             db.close();
          } catch (Exception e) {
-            a_2.a(e);
+            AppUtils.logException(e);
          }
       }
 
@@ -350,7 +350,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                temp.setLabel(cursor.getString(cursor.getColumnIndex("label")));
                // The column is TEXT, so the milliseconds come back as a string and are parsed. A
                // non-numeric value throws NumberFormatException, which ends loading at this point.
-               temp.setDay(new Date(Long.valueOf(
+               temp.setDate(new Date(Long.valueOf(
                      cursor.getString(cursor.getColumnIndex("day")))
                      .longValue()));
 
@@ -451,10 +451,10 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                   temp.setBigImageRes(R.drawable.blounge);
                } else {
                   // Unknown ids fall back to generic images. An InvalidParameterException is
-                  // passed to a_2.a without being thrown, so loading continues.
+                  // passed to AppUtils.logException without being thrown, so loading continues.
                   temp.setImageRes(R.drawable.logo);
                   temp.setBigImageRes(R.drawable.lageplan);
-                  a_2.a(new InvalidParameterException(
+                  AppUtils.logException(new InvalidParameterException(
                         "Achtung Location fehlt!!! " + temp.getLabel()));
                }
 
@@ -466,7 +466,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
 
          db.close();
       } catch (Exception e) {
-         a_2.a(e);
+         AppUtils.logException(e);
       }
 
       return schedule;
@@ -498,7 +498,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
 
          db.close();
       } catch (Exception e) {
-         a_2.a(e);
+         AppUtils.logException(e);
       }
    }
 
@@ -525,7 +525,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
 
          db.close();
       } catch (Exception e) {
-         a_2.a(e);
+         AppUtils.logException(e);
       }
    }
 
@@ -551,7 +551,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
 
          db.close();
       } catch (Exception e) {
-         a_2.a(e);
+         AppUtils.logException(e);
       }
    }
 
@@ -584,7 +584,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
          db.close();
 
       } catch (Exception e) {
-         a_2.a(e);
+         AppUtils.logException(e);
       }
 
       return fav;
@@ -682,7 +682,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
             db.close();
 
          } catch (Exception e) {
-            a_2.a(e);
+            AppUtils.logException(e);
          }
       }
 
@@ -720,7 +720,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
 
          db.close();
       } catch (Exception e) {
-         a_2.a(e);
+         AppUtils.logException(e);
       }
 
       return speakers;
@@ -795,7 +795,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
             }
 
          } catch (Exception e) {
-            a_2.a(e);
+            AppUtils.logException(e);
          }
       }
 
@@ -950,7 +950,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
             db.close();
 
          } catch (Exception e) {
-            a_2.a(e);
+            AppUtils.logException(e);
          }
       }
 
@@ -960,7 +960,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
    /**
     * Fills speaker names for each session whose isSpeakersLoaded() is false, after clearing its
     * current speakers. Only names are set, not ids. A null list throws, and the exception goes to
-    * a_2.a.
+    * AppUtils.logException.
     */
    public final void loadSpeakersForSessions(List<Session> sessions) {
       try {
@@ -1006,7 +1006,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
 
          db.close();
       } catch (Exception e) {
-         a_2.a(e);
+         AppUtils.logException(e);
       }
    }
 }

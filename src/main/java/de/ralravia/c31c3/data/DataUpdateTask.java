@@ -3,7 +3,7 @@ package de.ralravia.c31c3.data;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.a.a.b.a_2;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.data.model.Schedule;
 import de.ralravia.c31c3.download.core.DownloadResultHandler;
@@ -53,13 +53,13 @@ public final class DataUpdateTask extends AsyncTask {
 
             return true;
         } catch (JSONException e) {
-            a_2.a(e);
+            AppUtils.logException(e);
         } catch (IOException e) {
-            a_2.a(e);
+            AppUtils.logException(e);
         } catch (ParseException e) {
-            a_2.a(e);
+            AppUtils.logException(e);
         } catch (Exception e) {
-            a_2.a(e);
+            AppUtils.logException(e);
         }
 
         return false;

@@ -130,9 +130,9 @@ public final class ScheduleLoader {
             // optString returns "" for a missing key, so the empty check is what applies the
             // default drawable.
             if (photo == null || photo.isEmpty()) {
-                speaker.setPhoto("drawable://2130837629");
+                speaker.setPhotoUrl("drawable://2130837629");
             } else {
-                speaker.setPhoto(obj.optString("photo"));
+                speaker.setPhotoUrl(obj.optString("photo"));
             }
             speaker.setUrl(obj.optString("url"));
             speaker.setBiography(obj.optString("biography"));
@@ -179,7 +179,7 @@ public final class ScheduleLoader {
 
             String abs = obj.optString("abstract");
             String desc = obj.optString("description");
-            session.setAbstract(abs);
+            session.setAbstractText(abs);
             if (desc == null || desc.isEmpty()) {
                 session.setDescription("you will see / du wirst sehen");
             } else {
@@ -305,7 +305,7 @@ public final class ScheduleLoader {
                     // Only YouTube links are kept; when there are several, the last one wins.
                     if ("youtube".equalsIgnoreCase(link.optString("service"))) {
                         session.setThumbnailUrl(link.getString("thumbnail"));
-                        session.setVideoUrl(link.getString("url"));
+                        session.setYoutubeUrl(link.getString("url"));
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.a.a.b.a_2;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.ApplicationScope;
 import de.ralravia.c31c3.LuncherActivity;
@@ -47,7 +47,7 @@ public final class StartupTask extends AsyncTask {
                 ((ApplicationScope) this.context.getApplicationContext()).setSessionData(schedule);
             } else {
                 //Datenbank muss leer sein, Platzhalter anlegen
-                a_2.p();
+                AppUtils.logError();
 
                 //Gilt als Alternativ Placeholder
                 InputStream inputStream = context.getAssets().open("ohaDICK.txt");
@@ -68,7 +68,7 @@ public final class StartupTask extends AsyncTask {
             }
             return true;
         } catch (Exception e) {
-            a_2.a(e);
+            AppUtils.logException(e);
         }
         return false;
     }
@@ -83,7 +83,7 @@ public final class StartupTask extends AsyncTask {
         boolean success = (boolean) result;
         // The automatic update starts only after a successful load, when the intro has already
         // been seen and the main screen is not opened directly.
-        if (success && !openMainDirectly && !a_2.b(context).getBoolean("INTRO", true)) {
+        if (success && !openMainDirectly && !AppUtils.getPreferences(context).getBoolean("INTRO", true)) {
             int corePoolSize = 5; //Anfängliche Anzahl
             int maximumPoolSize = 10; //Maximale Kapazität
             int keepAliveTime = 10; //Wartezeit untätiger Threads
@@ -104,7 +104,7 @@ public final class StartupTask extends AsyncTask {
                 activity.finish();
                 // The intro flag is read again here: an unset flag counts as true, so the intro is
                 // shown first.
-                if (a_2.b(context).getBoolean("INTRO", true)) {
+                if (AppUtils.getPreferences(context).getBoolean("INTRO", true)) {
                     activity.startActivity(new Intent(this.context.getApplicationContext(), IntroActivity.class));
                 } else {
                     if (openMainDirectly) {

@@ -44,7 +44,7 @@ public final class DownloadFragment extends Fragment implements CompoundButton.O
 
         // Every toggle is written straight away, including the one fired by setChecked in
         // onCreateView, which writes back the value it just read.
-        SharedPreferences.Editor editor = AppUtils.getPreferencesEditor(getActivity());
+        SharedPreferences.Editor editor = AppUtils.getEditor(getActivity());
         editor.putBoolean("AUTOUPDATE", checked);
         editor.apply();
     }
@@ -121,7 +121,7 @@ public final class DownloadFragment extends Fragment implements CompoundButton.O
                 } else {
                     item.setChecked(true);
                 }
-                SharedPreferences.Editor editor = AppUtils.getPreferencesEditor(getActivity());
+                SharedPreferences.Editor editor = AppUtils.getEditor(getActivity());
                 editor.putBoolean("DOWNLOAD_ONLY_AKT", item.isChecked());
                 editor.apply();
 

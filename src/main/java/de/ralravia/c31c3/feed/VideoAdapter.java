@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.feed.sync.Video;
@@ -81,7 +81,7 @@ public final class VideoAdapter extends BaseAdapter {
 			// Clears the recycled image first so an old thumbnail is not shown while the new one
 			// loads.
 			holder.thumbView.setImageBitmap(null);
-			f_2.a().a(video.getImageUrl(), holder.thumbView);
+			ImageLoader.getInstance().displayImage(video.getImageUrl(), holder.thumbView);
 		}
 
 		return convertView;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.b.a_2;
+import com.common.android.util.AppUtils;
 import com.google.android.youtube.player.e;
 import com.google.android.youtube.player.f;
 import com.google.android.youtube.player.h;
@@ -59,7 +59,7 @@ public final class VideoDetailFragment extends Fragment implements f{
 		}
 
 		final h youTubePlayerFragment = new h();
-		final SharedPreferences prefs = a_2.b(this.getActivity());
+		final SharedPreferences prefs = AppUtils.getPreferences(this.getActivity());
 		// The player initializes asynchronously and calls back into this fragment's a method.
 		youTubePlayerFragment.a(prefs.getString("YOUTUBE_DEVELOPER_KEY", ""), this);
 

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.b.a_2;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.download.core.DownloadResultHandler;
@@ -65,7 +65,7 @@ public final class VideoListFragment extends SwipeListFragment implements OnActi
 		// Menu items from the activity are cleared so only this fragment's menu shows.
 		menu.clear();
 		inflater.inflate(R.menu.youtube, menu);
-		final SharedPreferences prefs = a_2.b(this.getActivity());
+		final SharedPreferences prefs = AppUtils.getPreferences(this.getActivity());
 		menu.findItem(R.id.youtube_settings_stdplayer).setChecked(prefs.getBoolean("YOUTUBE_STD_PLAYER", false));
 
 		MenuItem searchItem = menu.findItem(R.id.youtube_settings_search);
@@ -87,18 +87,18 @@ public final class VideoListFragment extends SwipeListFragment implements OnActi
 			video = this.filteredVideos.get(position);
 		}
 
-		final SharedPreferences prefs = a_2.b(this.getActivity());
+		final SharedPreferences prefs = AppUtils.getPreferences(this.getActivity());
 		final boolean useStdPlayer = prefs.getBoolean("YOUTUBE_STD_PLAYER", false);
 		if (useStdPlayer){
 			// A null result means no external player is available, so an error toast is shown.
-			if (a_2.a(this.getActivity()) != null) {
+			if (AppUtils.getYouTubePlayerApp(this.getActivity()) != null) {
 				final String[] idParts = video.getIdUrl().split("/");
 				String videoId = "";
 				if (idParts != null){
 					videoId = idParts[idParts.length-1];
 				}
 				// The external player is started with only the video id parsed from the id URL.
-				final Intent intent = a_2.a(this.getActivity(), videoId, true, false);
+				final Intent intent = AppUtils.createYouTubeIntent(this.getActivity(), videoId, true, false);
 				this.startActivity(intent);
 			}
 			else{
@@ -134,7 +134,7 @@ public final class VideoListFragment extends SwipeListFragment implements OnActi
 				else {
 					item.setChecked(true);
 				}
-				final SharedPreferences.Editor edit = a_2.c(this.getActivity());
+				final SharedPreferences.Editor edit = AppUtils.getEditor(this.getActivity());
                 edit.putBoolean("YOUTUBE_STD_PLAYER", item.isChecked());
 				edit.apply();
 		}

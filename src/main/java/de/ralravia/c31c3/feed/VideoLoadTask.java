@@ -3,7 +3,7 @@ package de.ralravia.c31c3.feed;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.a.a.b.a_2;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.feed.sync.Video;
 import de.ralravia.c31c3.feed.sync.VideoDatabase;
@@ -37,7 +37,7 @@ public final class VideoLoadTask extends AsyncTask {
 			VideoDatabase db = VideoDatabase.getInstance(this.context);
 			result = db.getVideosByChannel(this.channel);
 		}
-		catch (Exception ex) { a_2.a(ex); }
+		catch (Exception ex) { AppUtils.logException(ex); }
 		// On error an empty list is returned, never null.
 		return result;
 	}

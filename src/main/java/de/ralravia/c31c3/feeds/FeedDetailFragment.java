@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.shared.base.util.ImageDisplay;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.feeds.store.FeedDatabase;
@@ -120,7 +120,7 @@ public final class FeedDetailFragment extends Fragment implements ScrollListener
 		// findFeed returns null when no row matches, so item must exist for the lines below.
 		FeedItem item = FeedDatabase.getInstance(getActivity() ).findFeed(feedDbId);
 		
-		ImageDisplay.getInstance().display(item.getImageUrl(), featuredImage);
+		ImageLoader.getInstance().displayImage(item.getImageUrl(), featuredImage);
 		title.setText( item.getTitle() );
 
 		Bundle data = new Bundle();

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.shared.base.util.ImageDisplay;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.feeds.store.FeedItem;
@@ -86,7 +86,7 @@ public final class FeedListAdapter extends BaseAdapter {
 		if (holder.thumbnail != null) {
 			// Clears a recycled row's old image before the new one loads.
 			holder.thumbnail.setImageBitmap(null);
-			ImageDisplay.getInstance().display(item.getImageUrl(), holder.thumbnail);
+			ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.thumbnail);
 		}
 		
 		return convertView;

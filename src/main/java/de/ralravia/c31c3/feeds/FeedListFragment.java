@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import com.shared.base.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.download.core.DownloadResultHandler;
@@ -135,7 +135,7 @@ public final class FeedListFragment extends SwipeListFragment {
 					item.setChecked( true );
 				}
 				
-				SharedPreferences.Editor editor = AppUtils.getPreferencesEditor( getActivity() );
+				SharedPreferences.Editor editor = AppUtils.getEditor( getActivity() );
 				editor.putBoolean("STD_BROWSER", item.isChecked() );
 				editor.apply();
 		}

@@ -3,7 +3,7 @@ package de.ralravia.c31c3.feeds;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.shared.base.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.feeds.store.FeedDatabase;
 import de.ralravia.c31c3.feeds.store.FeedItem;
@@ -54,7 +54,7 @@ public final class FeedListLoader extends AsyncTask<Void, Void, Object> {
 			list = FeedDatabase.getInstance( context ).listFeeds(feedUrl);
 		} catch ( Exception e ) {
 			// On failure the list keeps its previous value.
-			AppUtils.handleException( e );
+			AppUtils.logException( e );
 		}
 
 		return list;

@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.data.model.Speaker;
@@ -118,7 +118,7 @@ public final class ImpressumFragment extends Fragment implements ScrollListener 
         speaker.setName("Max Mustermann");
         speaker.setOrganization("MMDev");
         speaker.setPosition("Projektleiter / Softwareentwickler");
-        speaker.setPhoto("drawable://2130837589");
+        speaker.setPhotoUrl("drawable://2130837589");
         speaker.setBiography("Willkommen, Welcome, Velkommen, Bienvenue, Benvenuti, Bienvenido! " +
                 "Mein Name ist Max Mustermann und ich bin Projektleiter / Softwareentwickler bei einer Versicherung in Musterstadt (Hessen). " +
                 "Nebenberuflich studiere ich den Master of Science der Fachrichtung Wirtschaftsinformatik " +
@@ -151,7 +151,7 @@ public final class ImpressumFragment extends Fragment implements ScrollListener 
         insta5.setUsername("mmdevblog");
         speaker.getLinks().add(insta5);
 
-        f_2.a().a(speaker.getPhoto(), photo);
+        ImageLoader.getInstance().displayImage(speaker.getPhotoUrl(), photo);
         ((TextView) view.findViewById(R.id.impressum_name)).setText(speaker.getName());
         ((TextView) view.findViewById(R.id.impressum_position)).setText(speaker.getPosition());
         ((TextView) view.findViewById(R.id.impressum_firma)).setText(speaker.getOrganization());

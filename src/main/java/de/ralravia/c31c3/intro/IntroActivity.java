@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
-import com.app.common.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.ApplicationScope;
 import de.ralravia.c31c3.LuncherActivity;

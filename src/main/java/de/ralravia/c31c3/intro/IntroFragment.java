@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.app.common.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.MainActivity;
 import de.ralravia.c31c3.R;

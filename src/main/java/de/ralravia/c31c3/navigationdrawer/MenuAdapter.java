@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.common.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.a.ContactFragment;

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import de.ralravia.c31c3.ApplicationScope;
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.e.session.SessionPaneFragment;
-import de.ralravia.c31c3.schedule.model.Day;
-import de.ralravia.c31c3.schedule.model.Schedule;
+import de.ralravia.c31c3.data.model.Day;
+import de.ralravia.c31c3.data.model.Schedule;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public final class SessionAdapter extends BaseAdapter implements AdapterView.OnI
 		if (data != null) {
 			// Replaces the empty default only when a schedule exists; the list is not refreshed
 			// afterwards.
-			this.days = data.getReminders();
+			this.days = data.getDays();
 		}
 		this.fragmentRef = new WeakReference<NavigationDrawerFragment>(fragment);
 
@@ -79,9 +79,9 @@ public final class SessionAdapter extends BaseAdapter implements AdapterView.OnI
 		}
 
 
-		// A row shows the day's subtitle, while the click handler uses the day's title as its key.
+		// A row shows the day's label, while the click handler uses the day's id as its key.
 		Day day= days.get(i);
-		holder.title.setText(day.getSubtitle());
+		holder.title.setText(day.getLabel());
 		holder.thumbnail.setImageResource(R.drawable.event_g);
 
 		return convertView;
@@ -108,7 +108,7 @@ public final class SessionAdapter extends BaseAdapter implements AdapterView.OnI
 			Day day = days.get(i);
 			Bundle test = new Bundle();
 			// SessionPaneFragment receives only this string to identify the day.
-			test.putString("dayID", day.getTitle());
+			test.putString("dayID", day.getId());
 			SessionPaneFragment sessionFrag = new SessionPaneFragment();
 			sessionFrag.setArguments(test);
 			fragmentManager.beginTransaction().replace(R.id.container, sessionFrag).addToBackStack(null).commit();

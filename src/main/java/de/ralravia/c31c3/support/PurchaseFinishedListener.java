@@ -5,7 +5,7 @@
  */
 package de.ralravia.c31c3.support;
 
-import com.common.app.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.support.billing.BillingResult;
 import de.ralravia.c31c3.support.billing.Purchase;

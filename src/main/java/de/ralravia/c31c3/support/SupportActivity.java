@@ -14,7 +14,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.common.app.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.ApplicationScope;
 import de.ralravia.c31c3.LuncherActivity;

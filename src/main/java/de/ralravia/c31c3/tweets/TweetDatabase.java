@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.shared.common.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

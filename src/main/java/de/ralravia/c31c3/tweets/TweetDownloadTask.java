@@ -3,7 +3,7 @@ package de.ralravia.c31c3.tweets;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.shared.common.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.download.core.DownloadResultHandler;
 import de.ralravia.c31c3.twitter.TweetListFragment;

@@ -3,7 +3,7 @@ package de.ralravia.c31c3.tweets;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.shared.common.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -60,6 +60,7 @@ public final class TwitterClient {
 		URL url = new URL("https://api.twitter.com/oauth2/token");
 		con = (HttpsURLConnection) url.openConnection();
 		con.setDoInput(true);
+		con.setDoOutput(true);
 		con.setRequestMethod("POST");
 		con.setRequestProperty("Host", "api.twitter.com");
 		con.setRequestProperty("User-Agent", "Example Twitter Client");

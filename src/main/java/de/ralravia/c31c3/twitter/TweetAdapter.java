@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.common.android.util.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.tweets.Tweet;

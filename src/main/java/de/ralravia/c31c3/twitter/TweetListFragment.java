@@ -20,7 +20,7 @@ import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.download.core.DownloadResultHandler;
 import de.ralravia.c31c3.tweets.Tweet;
 import de.ralravia.c31c3.tweets.TweetDatabase;
-import de.ralravia.c31c3.twitter.tweets.TweetDownloadTask;
+import de.ralravia.c31c3.tweets.TweetDownloadTask;
 import de.ralravia.std.ImageFragment;
 import de.ralravia.std.SwipeListFragment;
 import de.ralravia.std.WebFragment;
@@ -215,7 +215,7 @@ public final class TweetListFragment extends SwipeListFragment
                 else
                     item.setChecked(true);
 
-                SharedPreferences.Editor editor = AppUtils.getPreferencesEditor(getActivity());
+                SharedPreferences.Editor editor = AppUtils.getEditor(getActivity());
                 editor.putBoolean("STD_BROWSER", item.isChecked());
                 editor.apply();
                 break;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.a.a.b.a_2;
 import com.a.a.c.e;
 import com.echo.holographlibrary.BarGraph;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.std.a.CacheEntry;
@@ -54,7 +55,7 @@ public final class ResultLoadTask extends AsyncTask {
 			}
 
 		}
-		catch (Exception ex) { a_2.a(ex); }
+		catch (Exception ex) { AppUtils.logException(ex); }
 		return result;
 	}
 

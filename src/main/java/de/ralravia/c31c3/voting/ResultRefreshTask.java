@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.a.a.b.a_2;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.R;
 
@@ -37,7 +37,7 @@ public final class ResultRefreshTask extends AsyncTask {
 				result = true;
 			}
 		}
-		catch (final Exception ex) { a_2.a(ex); }
+		catch (final Exception ex) { AppUtils.logException(ex); }
 		return result;
 	}
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.a.a.b.a_2;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.data.ConferenceDatabase;
@@ -39,8 +39,8 @@ public final class VoteSendTask extends AsyncTask{
 		Thread.currentThread().setName(this.getClass().getName());
 		Boolean success = false;
 		try {
-			// Returns false without contacting the server when a_2.d rejects the context.
-			if (!a_2.d(this.context)){
+			// Returns false without contacting the server when AppUtils.isOnline reports no connected network.
+			if (!AppUtils.isOnline(this.context)){
 				return success;			
 			}
 			// a second parameter is the previous vote, which gets withdrawn first
@@ -55,7 +55,7 @@ public final class VoteSendTask extends AsyncTask{
 			this.server.increase(this.voteValue);
 			success = true;
 		}
-		catch (final Exception ex) { a_2.a(ex); }
+		catch (final Exception ex) { AppUtils.logException(ex); }
 		return success;
 	}
 	

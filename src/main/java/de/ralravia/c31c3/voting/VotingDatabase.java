@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.a.a.b.a_2;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.std.a.CacheEntry;
 
@@ -52,7 +52,7 @@ public final class VotingDatabase extends SQLiteOpenHelper
 
 			db.close();
 		}
-		catch (final Exception ex) { a_2.a(ex); }
+		catch (final Exception ex) { AppUtils.logException(ex); }
 		return cacheEntry;
 	}
 
@@ -80,7 +80,7 @@ public final class VotingDatabase extends SQLiteOpenHelper
 			db2.close();
 		}
 		catch (final Exception ex) {
-			a_2.a(ex);
+			AppUtils.logException(ex);
 		}
 	}
 

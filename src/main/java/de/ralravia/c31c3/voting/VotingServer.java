@@ -3,7 +3,7 @@ package de.ralravia.c31c3.voting;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.b.a_2;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.AesCipher;
 
@@ -34,7 +34,7 @@ public final class VotingServer {
 
 	public VotingServer(final String electionName, final Context context){
 		this.name = electionName;
-		SharedPreferences prefs = a_2.b(context);
+		SharedPreferences prefs = AppUtils.getPreferences(context);
 		// The base URL must end so that an action name can be appended directly, as in url +
 		// "getToken".
 		this.url =  prefs.getString("VOTING_SERVICE_URL", "");

@@ -36,7 +36,7 @@ public final class ImageLoadTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return loadBitmap((String[]) params);
+		return loadBitmap((String) params[0]);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.a.a.b.a_2;
+import com.common.android.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -197,7 +197,7 @@ public class ImageLoader {
 			// Eintrag in der Tabelle suchen
 			long id = cacheDatabase.findIdByUrl(url);
 			if (id == -1) {
-				if (!a_2.d(context))
+				if (!AppUtils.isOnline(context))
 					Log.d(TAG, "keine Internet-Verbindung da!");
 				else {
 					bm = downloadBitmap(url);

@@ -1,6 +1,6 @@
 package de.ralravia.c31c3.e.session;
 
-import de.ralravia.c31c3.schedule.model.Session;
+import de.ralravia.c31c3.data.model.Session;
 
 import java.util.Comparator;
 
@@ -38,10 +38,10 @@ public final class SessionComparator implements Comparator<Object> {
                             retVal = -1;
                         } else {
                             // nach der Raum-Reihenfolge sortieren
-                            int r1 = session1.getRoom().getSortOrder();
+                            int r1 = session1.getLocation().getOrderIndex();
                             // Only sessions that tie on the minute reach this point, and both of
                             // them need a non-null room.
-                            int r2 = session2.getRoom().getSortOrder();
+                            int r2 = session2.getLocation().getOrderIndex();
 
                             if (r1 <= r2) {
                                 retVal = (r1 < r2) ? -1 : 0;

@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.appcore.lib.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.feed.VideoDetailFragment;
 import de.ralravia.c31c3.feed.sync.VideoDatabase;
 import de.ralravia.c31c3.data.ConferenceDatabase;
-import de.ralravia.c31c3.schedule.model.Session;
+import de.ralravia.c31c3.data.model.Session;
 import de.ralravia.c31c3.twitter.TwitterHeaderFragment;
 
 import java.security.InvalidParameterException;
@@ -39,7 +39,7 @@ public final class SessionDetailAdapter extends BaseAdapter  implements AdapterV
 	
 	/**
 	 * Five rows by default. The constructor drops the last one, the video row, when the session
-	 * has no slides.
+	 * has no YouTube URL.
 	 */
 	private int itemCount = 5;
 
@@ -51,7 +51,7 @@ public final class SessionDetailAdapter extends BaseAdapter  implements AdapterV
 		this.context = context;
 		this.session = session;
 		
-		if (session.getSlides() == null || session.getSlides().isEmpty()) {
+		if (session.getYoutubeUrl() == null || session.getYoutubeUrl().isEmpty()) {
 			itemCount--;
 		}
 		
@@ -135,7 +135,7 @@ public final class SessionDetailAdapter extends BaseAdapter  implements AdapterV
 			
 			break;
 		default:
-        	AppUtils.reportException(new InvalidParameterException("Menu fehlt!"));
+        	AppUtils.logException(new InvalidParameterException("Menu fehlt!"));
 		}
 		
 		return vi;
@@ -154,7 +154,7 @@ public final class SessionDetailAdapter extends BaseAdapter  implements AdapterV
 			// Toggle first, so both the stored value and the icon reflect the new state.
 			session.setFavorite(!session.isFavorite());
 			ConferenceDatabase db = new ConferenceDatabase(context);
-			db.saveFavorite(session.isFavorite(), session.getDescription());
+			db.saveFavorite(session.isFavorite(), session.getId());
 			
 			if (session.isFavorite()) {
 				thumb.setImageResource(R.drawable.star_on_g);
@@ -165,7 +165,7 @@ public final class SessionDetailAdapter extends BaseAdapter  implements AdapterV
 			break;
 		case 1:
 			Toast.makeText(context, context.getString(R.string.session_detail_no_notification), Toast.LENGTH_LONG).show();
-			AppUtils.reportException(new InvalidParameterException("Notification fehlt!"));
+			AppUtils.logException(new InvalidParameterException("Notification fehlt!"));
 			
 			break;
 		case 2:
@@ -212,9 +212,9 @@ public final class SessionDetailAdapter extends BaseAdapter  implements AdapterV
 		case 4:
 			String[] temp = null;
 			// The video id is the text after the last '/', so "a/b/xyz" gives "xyz". With no
-			// slides, the id stays empty.
-			if (session.getSlides() != null && !session.getSlides().isEmpty()) {
-				temp = session.getSlides().split("/");
+			// YouTube URL, the id stays empty.
+			if (session.getYoutubeUrl() != null && !session.getYoutubeUrl().isEmpty()) {
+				temp = session.getYoutubeUrl().split("/");
 			}
 			
 			String video = "";
@@ -275,7 +275,7 @@ public final class SessionDetailAdapter extends BaseAdapter  implements AdapterV
 			
 			break;
 		default:
-			AppUtils.reportException(new InvalidParameterException("Menu Action fehlt!"));
+			AppUtils.logException(new InvalidParameterException("Menu Action fehlt!"));
 		}
     }
 }

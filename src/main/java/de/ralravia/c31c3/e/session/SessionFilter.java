@@ -15,13 +15,13 @@ import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.ApplicationScope;
 import de.ralravia.c31c3.R;
-import de.ralravia.c31c3.conference.data.Category;
-import de.ralravia.c31c3.conference.data.Language;
-import de.ralravia.c31c3.conference.data.Level;
-import de.ralravia.c31c3.conference.data.Location;
-import de.ralravia.c31c3.conference.data.Schedule;
-import de.ralravia.c31c3.conference.data.Session;
-import de.ralravia.c31c3.conference.data.Track;
+import de.ralravia.c31c3.data.model.Category;
+import de.ralravia.c31c3.data.model.Language;
+import de.ralravia.c31c3.data.model.Level;
+import de.ralravia.c31c3.data.model.Location;
+import de.ralravia.c31c3.data.model.Schedule;
+import de.ralravia.c31c3.data.model.Session;
+import de.ralravia.c31c3.data.model.Track;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public final class SessionFilter
             // Only the first session's start date is compared with today, so the list is assumed
             // to hold one day; if that day is not today the input list is returned unchanged.
             if (dateFormat.format(date).equalsIgnoreCase(
-                dateFormat.format(filteredSessions.get(0).getStartDate())))
+                dateFormat.format(filteredSessions.get(0).getBegin())))
             {
                 for (Session session : filteredSessions)
                 {
@@ -395,7 +395,7 @@ public final class SessionFilter
                 // onOptionsItemSelected maps a click back to a filter key.
                 MenuItem item = categorySubMenu.add(1,
                     filterKeys.indexOf(category.getId()),
-                    Menu.NONE, category.getName());
+                    Menu.NONE, category.getLabel());
                 item.setCheckable(true).setChecked(checkBoxState);
 
             }
@@ -427,7 +427,7 @@ public final class SessionFilter
 
                 MenuItem item = tracksSubMenu.add(2,
                     filterKeys.indexOf(track.getId()),
-                    Menu.NONE, track.getName());
+                    Menu.NONE, track.getLabel());
                 item.setCheckable(true).setChecked(checkBoxState).setIcon(dra);
 
             }
@@ -447,7 +447,7 @@ public final class SessionFilter
                 }
                 MenuItem item = languageSubMenu.add(3,
                     filterKeys.indexOf(language.getId()),
-                    Menu.NONE, language.getName());
+                    Menu.NONE, language.getLabel());
                 item.setCheckable(true).setChecked(checkBoxState);
             }
             languageSubMenu.setGroupCheckable(3, true, false);
@@ -465,7 +465,7 @@ public final class SessionFilter
                     checkBoxState = true;
                 }
                 MenuItem item = levelSubMenu.add(4, filterKeys.indexOf(level.getId()),
-                    Menu.NONE, level.getName());
+                    Menu.NONE, level.getLabel());
                 item.setCheckable(true).setChecked(checkBoxState);
             }
             levelSubMenu.setGroupCheckable(4, true, false);
@@ -483,7 +483,7 @@ public final class SessionFilter
                 }
                 MenuItem item = locationSubMenu.add(5,
                     filterKeys.indexOf(location.getId()),
-                    Menu.NONE, location.getName());
+                    Menu.NONE, location.getLabel());
                 item.setCheckable(true).setChecked(checkBoxState);
             }
             locationSubMenu.setGroupCheckable(5, true, false);

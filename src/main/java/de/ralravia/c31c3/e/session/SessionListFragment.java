@@ -19,8 +19,8 @@ import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.data.ConferenceDatabase;
-import de.ralravia.c31c3.conference.data.Session;
-import de.ralravia.c31c3.conference.data.Speaker;
+import de.ralravia.c31c3.data.model.Session;
+import de.ralravia.c31c3.data.model.Speaker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -314,7 +314,7 @@ public final class SessionListFragment extends ListFragment implements OnQueryTe
                 break;
 
                 case R.id.session_list_settings_entf_old_session:
-                    SharedPreferences.Editor ediPrefs = AppUtils.getPreferencesEditor(getActivity());
+                    SharedPreferences.Editor ediPrefs = AppUtils.getEditor(getActivity());
                     if (item.isChecked())
                     {
                         this.filter.getActiveFilters().add("entf_old");

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.data.ConferenceDatabase;
-import de.ralravia.c31c3.conference.data.Session;
+import de.ralravia.c31c3.data.model.Session;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public final class SessionStoreTask extends AsyncTask
         }
         catch (Exception e)
         {
-            AppUtils.handleException(e);
+            AppUtils.logException(e);
         }
         // Always returns false, whatever the outcome.
         return Boolean.FALSE;

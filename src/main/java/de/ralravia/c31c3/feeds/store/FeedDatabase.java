@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.shared.base.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -62,7 +62,7 @@ public final class FeedDatabase extends SQLiteOpenHelper {
 
 			db.close();
 		} catch (Exception e) {
-			AppUtils.handleException( e );
+			AppUtils.logException( e );
 		}
 		
 		return item;
@@ -108,7 +108,7 @@ public final class FeedDatabase extends SQLiteOpenHelper {
 		
 				db.close();
 			} catch (Exception e) {
-				AppUtils.handleException( e );
+				AppUtils.logException( e );
 			}
 
 		}
@@ -155,7 +155,7 @@ public final class FeedDatabase extends SQLiteOpenHelper {
 				db.close();
 				
 			} catch (Exception e) {
-				AppUtils.handleException( e );
+				AppUtils.logException( e );
 			}
 		}
 	}

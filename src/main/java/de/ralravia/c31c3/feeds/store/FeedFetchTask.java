@@ -3,7 +3,7 @@ package de.ralravia.c31c3.feeds.store;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.shared.base.util.AppUtils;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.download.core.DownloadResultHandler;
 import de.ralravia.c31c3.feeds.FeedListFragment;
@@ -161,7 +161,7 @@ public final class FeedFetchTask extends AsyncTask<Void, Void, Object> {
 				return true;
 			}
 		} catch (Exception e) {
-			AppUtils.handleException( e );
+			AppUtils.logException( e );
 		}
 		
 		return false;

@@ -68,8 +68,8 @@ public final class LinkAdapter extends BaseAdapter implements AdapterView.OnItem
         }
 
         final SpeakerLink link = this.links.get(position);
-        holder.nameView.setText(link.getName());
-        holder.typeView.setText(link.getType());
+        holder.nameView.setText(link.getTitle());
+        holder.typeView.setText(link.getService());
         holder.urlView.setText(link.getUrl());
 
         return view;
@@ -82,10 +82,10 @@ public final class LinkAdapter extends BaseAdapter implements AdapterView.OnItem
 
         // Links of type "twitter", in any letter case, open in-app as a fragment. Every other type
         // is handed to an external ACTION_VIEW intent.
-        if (item.getType().equalsIgnoreCase("twitter")) {
+        if (item.getService().equalsIgnoreCase("twitter")) {
 
             final Bundle arguments = new Bundle();
-            arguments.putString("timelineOrSearch", item.getTimelineOrSearch());
+            arguments.putString("timelineOrSearch", item.getUsername());
             arguments.putInt("size", 50);
             final TwitterHeaderFragment fragment = new TwitterHeaderFragment();
             fragment.setArguments(arguments);
@@ -106,6 +106,12 @@ public final class LinkAdapter extends BaseAdapter implements AdapterView.OnItem
 
             if (this.activity.findViewById(R.id.session_list_container) != null) {
                 this.activity.getFragmentManager().beginTransaction().replace(R.id.session_list_container, fragment).addToBackStack(null).commit();
+            }
+
+            // Without any of them (the Impressum) the fragment goes into the main container.
+            if (this.activity.findViewById(R.id.speaker_detail_container) == null && this.activity.findViewById(R.id.speaker_list_container) == null
+                    && this.activity.findViewById(R.id.session_detail_container) == null && this.activity.findViewById(R.id.session_list_container) == null) {
+                this.activity.getFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
             }
         } else {
             // Uri.parse does not check the URL. If no app on the device handles the resulting

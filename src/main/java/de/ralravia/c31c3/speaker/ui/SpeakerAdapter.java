@@ -76,7 +76,7 @@ public final class SpeakerAdapter extends BaseAdapter {
         if (speaker.getPosition() != null) {
             holder.positionView.setText(speaker.getPosition());
         }
-        holder.companyView.setText(speaker.getCompany());
+        holder.companyView.setText(speaker.getOrganization());
         // Shows the placeholder first, so a recycled row doesn't show the previous speaker's photo
         // while the new one loads.
         holder.photoView.setImageResource(R.drawable.sir);

@@ -117,30 +117,30 @@ public final class SpeakerDetailFragment extends Fragment implements ScrollListe
             // header
             ((TextView) rootView.findViewById(R.id.speaker_detail_name)).setText(this.speaker.getName());
             ((TextView) rootView.findViewById(R.id.speaker_detail_position)).setText(this.speaker.getPosition());
-            ((TextView) rootView.findViewById(R.id.speaker_detail_firma)).setText(this.speaker.getCompany());
+            ((TextView) rootView.findViewById(R.id.speaker_detail_firma)).setText(this.speaker.getOrganization());
             // bio
-            if (this.speaker.getBio() != null && !this.speaker.getBio().isEmpty()) {
+            if (this.speaker.getBiography() != null && !this.speaker.getBiography().isEmpty()) {
                 rootView.findViewById(R.id.speaker_detail_card_bio).setVisibility(View.VISIBLE);
-                ((TextView) rootView.findViewById(R.id.speaker_detail_bio)).setText(this.speaker.getBio());
+                ((TextView) rootView.findViewById(R.id.speaker_detail_bio)).setText(this.speaker.getBiography());
             } else {
                 rootView.findViewById(R.id.speaker_detail_card_bio).setVisibility(View.GONE);
             }
 
             // web
-            if (this.speaker.getWebsite() != null && !this.speaker.getWebsite().isEmpty()) {
+            if (this.speaker.getOrganizationUrl() != null && !this.speaker.getOrganizationUrl().isEmpty()) {
                 // Adds the website to the links unless some link already has the same URL,
                 // ignoring case. When added, it goes first, labelled with the company name.
                 boolean isExist = false;
                 for (final SpeakerLink link : this.speaker.getLinks()) {
-                    if (link.getUrl().equalsIgnoreCase(this.speaker.getWebsite())) {
+                    if (link.getUrl().equalsIgnoreCase(this.speaker.getOrganizationUrl())) {
                         isExist = true;
                     }
                 }
                 if (!isExist) {
                     final SpeakerLink link = new SpeakerLink();
-                    link.setName(this.speaker.getCompany());
-                    link.setType("web");
-                    link.setUrl(this.speaker.getWebsite());
+                    link.setTitle(this.speaker.getOrganization());
+                    link.setService("web");
+                    link.setUrl(this.speaker.getOrganizationUrl());
                     this.speaker.getLinks().add(0, link);
                 }
             }

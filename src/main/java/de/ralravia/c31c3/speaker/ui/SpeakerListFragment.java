@@ -35,7 +35,7 @@ public final class SpeakerListFragment extends ListFragment implements SearchVie
                 if (Pattern.compile("(?i)" + Pattern.quote(newText)).matcher(speaker.getName()).find()) {
                     this.filteredSpeakers.add(speaker);
                 } else {
-                    if (Pattern.compile("(?i)" + Pattern.quote(newText)).matcher(speaker.getCompany()).find()) {
+                    if (Pattern.compile("(?i)" + Pattern.quote(newText)).matcher(speaker.getOrganization()).find()) {
                         this.filteredSpeakers.add(speaker);
                     }
                 }

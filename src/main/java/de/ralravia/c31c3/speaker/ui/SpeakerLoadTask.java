@@ -3,7 +3,7 @@ package de.ralravia.c31c3.speaker.ui;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.a.a.b.a;
+import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.ApplicationScope;
 import de.ralravia.c31c3.data.ConferenceDatabase;
@@ -50,7 +50,7 @@ public final class SpeakerLoadTask extends AsyncTask {
                 Collections.sort(speakers, new NameComparator());
             }
         } catch (final Exception e) {
-            a.a(e);
+            AppUtils.logException(e);
         }
         return speakers;
     }
