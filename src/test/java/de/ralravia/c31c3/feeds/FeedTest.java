@@ -1,0 +1,110 @@
+package de.ralravia.c31c3.feeds;
+
+import static de.ralravia.c31c3.AppTestSupport.idleUntil;
+import static de.ralravia.c31c3.AppTestSupport.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.common.android.util.AppUtils;
+
+import de.ralravia.c31c3.AppTestSupport;
+import de.ralravia.c31c3.MainActivity;
+import de.ralravia.c31c3.R;
+import de.ralravia.c31c3.feeds.store.FeedItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Instant;
+
+/** RSS news: the dashboard's news tile refreshes from the stand-in's feed, lists the items and opens one. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    private static boolean held;
+
+    private MainActivity main;
+
+    /** Starts the app, opens the news tile (with the feed URL given, or the stand-in's) and pulls to refresh. */
+    private ListView refreshed(String feedUrl, boolean untilTitle) throws Exception {
+        synchronized (FeedTest.class) {
+            if (!held) {
+                held = true;
+                AppTestSupport.server()
+                        .feedItem(Instant.parse("2014-12-29T09:30:00Z"), "t-feeds: Doors open at nine",
+                                "http://news.example/tfeeds/doors", "<p>The doors open at nine.</p>"
+                                        + "<img src=\"http://tfeeds-img.example/news/doors.png\"/>")
+                        .feedItem(Instant.parse("2014-12-28T18:00:00Z"), "t-feeds: Late talks and music",
+                                "http://news.example/tfeeds/late", "<p>Late talks in Saal 2, music after.</p>");
+            }
+        }
+        main = AppTestSupport.startApp();
+        if (feedUrl != null) {
+            AppUtils.getEditor(main).putString("RSS_BASEURL", feedUrl).commit();
+        }
+        main.findViewById(R.id.dashboard_menu_rss).performClick();
+        idleUntil(() -> container() instanceof FeedListFragment && ((FeedListFragment) container()).getListAdapter() != null);
+        shadowOf(main).clickMenuItem(R.id.rss_refresh);
+        idleUntil(() -> ShadowToast.shownToastCount() > 0 && (!untilTitle || screen(main).contains("t-feeds: Doors open at nine")));
+        return ((FeedListFragment) container()).getListView();
+    }
+
+    private Fragment container() {
+        return main.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static int position(ListAdapter adapter, String title) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((FeedItem) adapter.getItem(i)).getTitle().equals(title)) {
+                return i;
+            }
+        }
+        throw new AssertionError("not listed: " + title);
+    }
+
+    @Test
+    public void refreshListsTheFeedsItems() throws Exception {
+        refreshed(null, true);
+        final String screen = screen(main);
+        assertTrue(screen, screen.contains("t-feeds: Late talks and music"));
+        assertTrue(screen, screen.contains("29.12.2014"));
+        assertEquals(main.getString(R.string.download_info), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void openingItemShowsItsTitleAndContentImage() throws Exception {
+        final ListView list = refreshed(null, true);
+        list.performItemClick(null, position(list.getAdapter(), "t-feeds: Doors open at nine"), 0);
+        idleUntil(() -> container() instanceof FeedDetailFragment);
+        assertTrue(screen(main), screen(main).contains("t-feeds: Doors open at nine"));
+        final ImageView image = (ImageView) main.findViewById(R.id.rssfeed_detail_featuredImg);
+        idleUntil(() -> image.getDrawable() != null);
+    }
+
+    @Test
+    public void withStdBrowserItemOpensItsLink() throws Exception {
+        final ListView list = refreshed(null, true);
+        AppUtils.getEditor(main).putBoolean("STD_BROWSER", true).commit();
+        list.performItemClick(null, position(list.getAdapter(), "t-feeds: Late talks and music"), 0);
+        final Intent intent = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://news.example/tfeeds/late", intent.getDataString());
+        assertTrue(container() instanceof FeedListFragment);
+    }
+
+    @Test
+    public void failedRefreshReportsErrorAndShowsNoNews() throws Exception {
+        refreshed(AppTestSupport.server().url("/tfeeds-no-feed"), false);
+        assertEquals(main.getString(R.string.download_err), ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> screen(main).contains(main.getString(R.string.rss_empty)));
+    }
+}
