@@ -88,14 +88,15 @@ public class AppStartTest {
     @Test
     public void laterStartSkipsIntroAndMainScreenWithoutScheduleGoesToLauncher() throws Exception {
         AppTestSupport.startApp();
-        Robolectric.buildActivity(LuncherActivity.class).setup();
-        assertTrue(follow() instanceof MainActivity);
-
+        // First, while no auto-update runs yet that would load the schedule again in the background.
         ((ApplicationScope) RuntimeEnvironment.getApplication()).setSessionData(null);
         final Activity main = Robolectric.buildActivity(MainActivity.class).create().get();
         assertTrue(main.isFinishing());
         assertEquals(LuncherActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        Robolectric.buildActivity(LuncherActivity.class).setup();
+        assertEquals(MainActivity.class, follow().getClass());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.common.android.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,7 +20,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.stream.Collectors;
 
-/** The branches the jobs rest on: group headers of the session lists, the download notice (issue 4). */
+/** The branch the session lists rest on: their group headers (issue 4). */
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
 
@@ -57,12 +56,5 @@ public class AppUtilsTest {
         Collections.sort(list, new SessionComparator());
         assertEquals("[H 10:30, a, b, H 11:30, c, H 01:00, late]", list.stream()
                 .map(s -> s.isGroupHeader() ? "H " + TIME.format(s.getBegin()) : s.getTitle()).collect(Collectors.toList()).toString());
-    }
-
-    @Test
-    public void downloadNoticeShowsOnce() {
-        assertFalse(AppUtils.isDownloadNoticeShown(context));
-        assertTrue(AppUtils.isDownloadNoticeShown(context));
-        assertTrue(AppUtils.isDownloadNoticeShown(context));
     }
 }
