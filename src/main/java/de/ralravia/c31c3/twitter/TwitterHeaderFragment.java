@@ -67,4 +67,12 @@ public final class TwitterHeaderFragment extends Fragment
 
         return _view;
     }
+
+    @Override
+    public final void onDestroyView()
+    {
+        super.onDestroyView();
+        // The list stays added when this pane leaves, so its menu must no longer take part.
+        getFragmentManager().findFragmentById(R.id.twitter_listfragment).setMenuVisibility(false);
+    }
 }

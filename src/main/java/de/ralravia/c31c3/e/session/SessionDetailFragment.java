@@ -171,8 +171,8 @@ public final class SessionDetailFragment extends Fragment {
 			});
 
 			// Shows the cached results first, then fetches the current ones, which redraws them.
-			new ResultLoadTask(getActivity(), this.votingTime, this.graph, session.getVotingKey()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			new ResultRefreshTask(getActivity(), session.getVotingKey(), new ResultLoadTask(getActivity(), this.votingTime, this.graph, session.getVotingKey())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new ResultLoadTask(getActivity(), this.votingTime, this.graph, session.getVotingKey()).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+			new ResultRefreshTask(getActivity(), session.getVotingKey(), new ResultLoadTask(getActivity(), this.votingTime, this.graph, session.getVotingKey())).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 		}
 
 		return rootView;

@@ -125,6 +125,15 @@ public final class SessionListFragment extends ListFragment implements OnQueryTe
         this.filteredSessions = filteredSessions;
     }
 
+    /**
+     * Getter
+     * @return Filter
+     */
+    public SessionFilter getFilter()
+    {
+        return filter;
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {

@@ -55,9 +55,14 @@ public final class SessionLoadTask extends AsyncTask<Void, Void, ArrayList<Sessi
 	protected final void onPostExecute(ArrayList<Session> sessions) {
 		fragment.setSessions(sessions);
 
-		// "Only current" is on unless the user switched it off in the list menu.
+		// "Only current" is on unless the user switched it off in the list menu; it joins the
+		// active filters as the menu item does.
 		if (AppUtils.getPreferences(activity).getBoolean("SESSION_LIST_ONLY_AKT", true)) {
-			ArrayList<Session> upcoming = SessionFilter.filterUpcoming(sessions);
+			ArrayList<String> activeFilters = fragment.getFilter().getActiveFilters();
+			if (!activeFilters.contains("entf_old")) {
+				activeFilters.add("entf_old");
+			}
+			ArrayList<Session> upcoming = fragment.getFilter().filterSessions(sessions);
 			fragment.setFilteredSessions(upcoming);
 			fragment.setListAdapter(new SessionListAdapter(activity, upcoming, false));
 		} else {

@@ -47,4 +47,12 @@ public final class SessionPaneFragment extends Fragment
 
         return view;
     }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // The list stays added when this pane leaves, so its menu must no longer take part.
+        getFragmentManager().findFragmentById(R.id.session_list_container).setMenuVisibility(false);
+    }
 }

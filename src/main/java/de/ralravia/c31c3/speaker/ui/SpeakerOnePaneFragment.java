@@ -29,4 +29,11 @@ public final class SpeakerOnePaneFragment extends Fragment {
 
         return rootView;
     }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // The list stays added when this pane leaves, so its menu must no longer take part.
+        getFragmentManager().findFragmentById(R.id.speaker_list_container).setMenuVisibility(false);
+    }
 }
