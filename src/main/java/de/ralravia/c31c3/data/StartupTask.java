@@ -81,9 +81,9 @@ public final class StartupTask extends AsyncTask {
     @Override
     protected void onPostExecute(final Object result) {
         boolean success = (boolean) result;
-        // The automatic update starts only after a successful load, when the intro has already
-        // been seen and the main screen is not opened directly.
-        if (success && !openMainDirectly && !AppUtils.getPreferences(context).getBoolean("INTRO", true)) {
+        // The automatic update starts only after a successful load by the launcher, when the intro
+        // has already been seen and the main screen is not opened directly.
+        if (success && activityRef.get() != null && !openMainDirectly && !AppUtils.getPreferences(context).getBoolean("INTRO", true)) {
             int corePoolSize = 5; //Anfängliche Anzahl
             int maximumPoolSize = 10; //Maximale Kapazität
             int keepAliveTime = 10; //Wartezeit untätiger Threads

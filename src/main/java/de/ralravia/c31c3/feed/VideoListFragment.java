@@ -197,5 +197,7 @@ public final class VideoListFragment extends SwipeListFragment implements OnActi
 
 	public final void setVideos(final ArrayList<Video> videos) {
 		this.allVideos = videos;
+		// The refresh shows the full list, so taps are looked up in it again.
+		this.filteredVideos = null;
 	}
 }

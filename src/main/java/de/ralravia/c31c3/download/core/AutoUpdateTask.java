@@ -100,7 +100,7 @@ public final class AutoUpdateTask extends AsyncTask {
             Intent resultIntent = new Intent(context, LuncherActivity.class);
             resultIntent.putExtra(LuncherActivity.downloadFragmentExtra, true);
 
-            PendingIntent pending = PendingIntent.getActivity(context, 0, resultIntent, 0);
+            PendingIntent pending = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context)
                             .setContentTitle(context.getString(R.string.app_name))

@@ -146,7 +146,7 @@ public final class DownloadResultHandler {
                 if (!showProgress) {
                     Intent resultIntent = new Intent(context, LuncherActivity.class);
 
-                    PendingIntent pending = PendingIntent.getActivity(context, 0, resultIntent, 0);
+                    PendingIntent pending = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setContentTitle(context.getString(R.string.app_name))
@@ -168,7 +168,7 @@ public final class DownloadResultHandler {
                     // opens the launcher.
                     resultIntent.putExtra(LuncherActivity.downloadFragmentExtra, true);
 
-                    PendingIntent pending = PendingIntent.getActivity(context, 0, resultIntent, 0);
+                    PendingIntent pending = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationCompat.Builder mBuilder =
                             new NotificationCompat.Builder(context)
                                     .setContentTitle(context.getString(R.string.app_name))
