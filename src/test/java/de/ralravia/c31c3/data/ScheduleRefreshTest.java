@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +23,10 @@ import de.ralravia.c31c3.download.core.VersionDatabase;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Schedule refresh: the download centre's "Konferenzdaten" row runs DataUpdateTask against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +125,21 @@ public class ScheduleRefreshTest {
             assertEquals(before, held(main));
             assertEquals(0, new VersionDatabase(main).getVersion(DownloadType.KONFERENZDATEN));
         }
+    }
+
+    /** A schedule download reloads the schedule and starts nothing after that, no update chain of its own. */
+    @Test
+    public void downloadStartsNoUpdateChain() throws Exception {
+        final View row = scheduleRow(AppTestSupport.startApp());
+        final Queue<Runnable> tasks = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        final ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
+        // The download, then the reload that it starts.
+        for (int i = 0; i < 2; i++) {
+            tasks.remove().run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, tasks.size());
     }
 }

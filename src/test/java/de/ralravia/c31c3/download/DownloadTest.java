@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -181,5 +182,27 @@ public class DownloadTest {
                 && text.contains(main.getString(R.string.download_konferenzdaten)));
         assertEquals(0, new VersionDatabase(main).getVersion(DownloadType.KONFERENZDATEN));
         assertFalse(days(main).contains("t-sync notified day"));
+    }
+
+    /** After an auto-update's own notices, a tap on the "new data" notice opens the download centre. */
+    @Test
+    public void newDataNoticeOpensDownloadCentre() throws Exception {
+        final MainActivity main = AppTestSupport.startApp();
+        serveDay("t-sync noticed day");
+        Robolectric.buildActivity(LuncherActivity.class).setup();
+        final NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        AppTestSupport.idleUntil(() -> days(main).contains("t-sync noticed day") && !shadowOf(notifications).getAllNotifications().isEmpty());
+
+        AppUtils.getEditor(main).putBoolean("AUTOUPDATE", false).commit();
+        serveDay("t-sync noticed day 2");
+        Robolectric.buildActivity(LuncherActivity.class).setup();
+        final Notification[] notice = new Notification[1];
+        AppTestSupport.idleUntil(() -> String.valueOf((notice[0] = shadowOf(notifications).getAllNotifications().get(0))
+                .extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith(main.getString(R.string.download_notification)));
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        notice[0].contentIntent.send();
+        AppTestSupport.follow();
+        final Activity opened = AppTestSupport.follow();
+        AppTestSupport.idleUntil(() -> opened.findViewById(R.id.download_list) != null);
     }
 }

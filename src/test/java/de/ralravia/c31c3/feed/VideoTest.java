@@ -11,6 +11,8 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +86,24 @@ public class VideoTest {
         assertTrue(screen, screen.contains("1053 Aufrufe"));
         final TextView player = (TextView) main.getFragmentManager().findFragmentById(R.id.youtube_detail_videofragment).getView();
         assertEquals("tfv-tfeedsdetail-53", player.getText().toString());
+    }
+
+    /** A refresh during a search lists all videos again, and a tap opens the video of the row tapped. */
+    @Test
+    public void refreshDuringSearchOpensTappedVideo() throws Exception {
+        channel("tfeedssearch");
+        final ListView list = syncedList("tfeedssearch");
+        final MenuItem search = shadowOf(main).getOptionsMenu().findItem(R.id.youtube_settings_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Talk 7 ", true);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(main).clickMenuItem(R.id.youtube_settings_refresh);
+        idleUntil(() -> list.getAdapter().getCount() == 55);
+
+        list.performItemClick(null, 0, 0);
+        idleUntil(() -> container() instanceof VideoDetailFragment && container().getView() != null);
+        final String screen = screen(main);
+        assertTrue(screen, screen.contains("Talk 54 of tfeedssearch"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package de.ralravia.c31c3.e.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,18 +20,31 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.android.util.AppUtils;
+
 import de.ralravia.c31c3.AppTestSupport;
 import de.ralravia.c31c3.MainActivity;
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.data.ConferenceDatabase;
+import de.ralravia.c31c3.data.ScheduleLoader;
+import de.ralravia.c31c3.feed.VideoListFragment;
+import de.ralravia.c31c3.impressum.ImpressumFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The session screens (issue 5): a day's sessions, search and filters, the detail with favourite and note. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +59,10 @@ public class SessionScreensTest {
 
     private Fragment shown() {
         return main.getFragmentManager().findFragmentById(R.id.session_list_container);
+    }
+
+    private Fragment container() {
+        return main.getFragmentManager().findFragmentById(R.id.container);
     }
 
     private ListFragment list() {
@@ -92,6 +110,22 @@ public class SessionScreensTest {
         AppTestSupport.idleUntil(() -> shadowOf(main).getOptionsMenu() != null
                 && shadowOf(main).getOptionsMenu().findItem(R.id.session_list_settings_filter) != null);
         return shadowOf(main).getOptionsMenu();
+    }
+
+    /** The item of the filter menu's group (a sub menu titled by the string) that carries the label. */
+    private MenuItem filterItem(Menu menu, int group, String label) {
+        final SubMenu filters = menu.findItem(R.id.session_list_settings_filter).getSubMenu();
+        for (int i = 0; i < filters.size(); i++) {
+            if (filters.getItem(i).getTitle().toString().equals(main.getString(group))) {
+                final SubMenu items = filters.getItem(i).getSubMenu();
+                for (int j = 0; j < items.size(); j++) {
+                    if (items.getItem(j).getTitle().toString().equals(label)) {
+                        return items.getItem(j);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no filter " + label);
     }
 
     private void click(Menu menu, int id) {
@@ -143,20 +177,8 @@ public class SessionScreensTest {
         assertEquals(all, rows());
 
         menu = menu();
-        SubMenu tracks = null;
-        final SubMenu filters = menu.findItem(R.id.session_list_settings_filter).getSubMenu();
-        for (int i = 0; i < filters.size(); i++) {
-            if (filters.getItem(i).getTitle().toString().equals(main.getString(R.string.session_list_settings_filter_track))) {
-                tracks = filters.getItem(i).getSubMenu();
-            }
-        }
-        MenuItem hardware = null;
-        for (int i = 0; i < tracks.size(); i++) {
-            if (tracks.getItem(i).getTitle().toString().equals("Hardware and Making")) {
-                hardware = tracks.getItem(i);
-            }
-        }
-        click(tracks, hardware.getItemId());
+        final MenuItem hardware = filterItem(menu, R.string.session_list_settings_filter_track, "Hardware and Making");
+        click(menu, hardware.getItemId());
         assertTrue(hardware.isChecked());
         assertEquals(List.of("15:00", SOLDERING), rows());
         click(menu, R.id.session_list_settings_clean_filter);
@@ -166,6 +188,51 @@ public class SessionScreensTest {
         assertEquals(List.of("11:30", OPENING + " *"), rows());
         click(menu, R.id.session_list_settings_only_favo);
         assertEquals(all, rows());
+    }
+
+    /** On a conference day that is today, "only current" hides the past sessions, and another filter keeps them hidden. */
+    @Test
+    public void onlyCurrentStaysAmongTheFilters() throws Exception {
+        final TimeZone zone = TimeZone.getDefault();
+        // A zone in which it is now 14:xx: the sessions of 11:30 and 12:30 are past, the one of 15:00 is not.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            new ConferenceDatabase(RuntimeEnvironment.getApplication()).saveSchedule(ScheduleLoader.parseSchedule(
+                    Files.readString(Path.of("src/main/assets/ohaDICK.txt")).replace("2014-12-27", today)));
+            openDayFromTile();
+            assertEquals(List.of("15:00", SOLDERING), rows());
+            final Menu menu = menu();
+            assertTrue(menu.findItem(R.id.session_list_settings_entf_old_session).isChecked());
+            click(menu, filterItem(menu, R.string.session_list_settings_filter_format, "Lecture").getItemId());
+            assertEquals(List.of(), rows());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Once its pane has gone, the session list's menu no longer takes the taps of the screens after it. */
+    @Test
+    public void listMenuLeavesWithItsPane() throws Exception {
+        AppTestSupport.server().video("tsessionmenu", "tsm-1", Instant.parse("2014-12-27T10:00:00Z"), 60, 1, 1,
+                AppTestSupport.server().url("/thumb/tsm-1.png"), "After the sessions", "A video");
+        openDayFromTile();
+        AppUtils.getEditor(main).putString("YOUTUBE_CHANNELNAME", "tsessionmenu").commit();
+        main.onBackPressed();
+        AppTestSupport.idleUntil(() -> main.findViewById(R.id.dashboard_menu_youtube) != null);
+        main.findViewById(R.id.dashboard_menu_youtube).performClick();
+        AppTestSupport.idleUntil(() -> container() instanceof VideoListFragment);
+        shadowOf(main).clickMenuItem(R.id.youtube_settings_refresh);
+        AppTestSupport.idleUntil(() -> ((ListFragment) container()).getListAdapter() != null
+                && ((ListFragment) container()).getListAdapter().getCount() == 1);
+
+        main.onBackPressed();
+        AppTestSupport.idleUntil(() -> main.findViewById(R.id.dashboard_menu_impressum) != null);
+        main.findViewById(R.id.dashboard_menu_impressum).performClick();
+        AppTestSupport.idleUntil(() -> container() instanceof ImpressumFragment);
+        main.invalidateOptionsMenu();
+        AppTestSupport.idleUntil(() -> shadowOf(main).getOptionsMenu() != null);
+        assertNull(shadowOf(main).getOptionsMenu().findItem(R.id.session_list_settings_filter));
     }
 
     @Test
