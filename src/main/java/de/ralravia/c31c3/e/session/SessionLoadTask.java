@@ -58,11 +58,11 @@ public final class SessionLoadTask extends AsyncTask<Void, Void, ArrayList<Sessi
 		// "Only current" is on unless the user switched it off in the list menu; it joins the
 		// active filters as the menu item does.
 		if (AppUtils.getPreferences(activity).getBoolean("SESSION_LIST_ONLY_AKT", true)) {
-			ArrayList<String> activeFilters = fragment.getFilter().getActiveFilters();
-			if (!activeFilters.contains("entf_old")) {
-				activeFilters.add("entf_old");
+			SessionFilter filter = fragment.getFilter();
+			if (!filter.getActiveFilters().contains("entf_old")) {
+				filter.getActiveFilters().add("entf_old");
 			}
-			ArrayList<Session> upcoming = fragment.getFilter().filterSessions(sessions);
+			ArrayList<Session> upcoming = filter.filterSessions(sessions);
 			fragment.setFilteredSessions(upcoming);
 			fragment.setListAdapter(new SessionListAdapter(activity, upcoming, false));
 		} else {
