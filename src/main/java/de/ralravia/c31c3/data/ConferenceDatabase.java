@@ -160,9 +160,10 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = getWritableDatabase();
 
             // All inserts share one transaction. Without setTransactionSuccessful at the end,
-            // endTransaction would roll them back. If an exception skips those calls, the
-            // exception is handed to AppUtils.logException and the transaction is never ended.
+            // endTransaction rolls them back, as it does when an insert step throws; the
+            // exception is then handed to AppUtils.logException.
             db.beginTransaction();
+            try {
 
             for (Track t : schedule.getTracks()) {
                ContentValues values = new ContentValues();
@@ -298,8 +299,10 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
+            } finally {
+               db.endTransaction();
+               db.close();
+            }
          } catch (Exception e) {
             AppUtils.logException(e);
          }
@@ -337,6 +340,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                schedule.getTracks().add(temp);
             } while (cursor.moveToNext());
          }
+         cursor.close();
 
          // Tage auslesen
 
@@ -357,6 +361,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                schedule.getDays().add(temp);
             } while (cursor.moveToNext());
          }
+         cursor.close();
 
          // Formate auslesen
          cursor = db.rawQuery("SELECT  * FROM " + TABLE_FORMAT, null);
@@ -371,6 +376,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                schedule.getCategories().add(temp);
             } while (cursor.moveToNext());
          }
+         cursor.close();
 
          // Level auslesen
          cursor = db.rawQuery("SELECT  * FROM " + TABLE_LEVEL, null);
@@ -385,6 +391,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                schedule.getLevels().add(temp);
             } while (cursor.moveToNext());
          }
+         cursor.close();
 
          // Sprache auslesen
          cursor = db.rawQuery("SELECT  * FROM " + TABLE_LANGUAGE, null);
@@ -399,6 +406,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                schedule.getLanguages().add(temp);
             } while (cursor.moveToNext());
          }
+         cursor.close();
 
          // Standorte auslesen
          cursor = db.rawQuery("SELECT  * FROM " + TABLE_LOCATION, null);
@@ -463,6 +471,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
          }
+         cursor.close();
 
          db.close();
       } catch (Exception e) {
@@ -580,6 +589,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                }
             } while (cursor.moveToNext());
          }
+         cursor.close();
 
          db.close();
 
@@ -674,10 +684,12 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
 
                      } while (cursor2.moveToNext());
                   }
+                  cursor2.close();
 
                   sessions.add(temp);
                } while (cursor.moveToNext());
             }
+            cursor.close();
 
             db.close();
 
@@ -717,6 +729,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                speakers.add(temp);
             } while (cursor.moveToNext());
          }
+         cursor.close();
 
          db.close();
       } catch (Exception e) {
@@ -771,6 +784,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                      sp.getLinks().add(l);
                   } while (cursor2.moveToNext());
                }
+               cursor2.close();
 
                // mit den Sessions IDs fuellen
                Cursor cursor3 = db
@@ -783,8 +797,10 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                      sessionsStr.add(cursor3.getString(0));
                   } while (cursor3.moveToNext());
                }
+               cursor3.close();
 
             }
+            cursor.close();
             db.close();
 
             // mit den Sessions fuellen
@@ -909,6 +925,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                      result.setNotification(false);
                   }
                }
+               cursor2.close();
 
                Cursor cursor3 = db.query(TABLE_SESSIONSPEAKER,
                      new String[] { "speaker" }, "session=?",
@@ -921,6 +938,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                      sp.add(cursor3.getString(0));
                   } while (cursor3.moveToNext());
                }
+               cursor3.close();
 
                // Runs one query per linked speaker. A speaker id with no Speaker row adds nothing,
                // and duplicate join rows add the speaker twice.
@@ -942,10 +960,12 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                         result.getSpeakers().add(speaker);
                      } while (cursor4.moveToNext());
                   }
+                  cursor4.close();
 
                }
 
             }
+            cursor.close();
 
             db.close();
 
@@ -981,6 +1001,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                      sp.add(cursor3.getString(0));
                   } while (cursor3.moveToNext());
                }
+               cursor3.close();
 
                // The speakers are cleared only after the ids are read, so an error in the query
                // leaves the old speakers in place.
@@ -998,6 +1019,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                         session.getSpeakers().add(speaker);
                      } while (cursor4.moveToNext());
                   }
+                  cursor4.close();
 
                }
 

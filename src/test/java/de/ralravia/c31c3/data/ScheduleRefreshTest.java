@@ -142,4 +142,18 @@ public class ScheduleRefreshTest {
         }
         assertEquals(0, tasks.size());
     }
+
+    /** A refreshed schedule whose sessions name a track it does not list stores nothing; the next refresh still stores. */
+    @Test
+    public void refreshAfterAFailedSaveStillStores() throws Exception {
+        final MainActivity main = AppTestSupport.startApp();
+        final View row = scheduleRow(main);
+        serve(Files.readString(ASSET).replace("\"31c3-society\"}", "\"31c3-unlisted\"}"));
+        download(row);
+        final String day = "t-sync day " + System.nanoTime();
+        serve(Files.readString(ASSET).replace("\"Day 1\"", "\"" + day + "\""));
+        download(row);
+        AppTestSupport.idleUntil(() -> held(main).contains(day));
+    }
+
 }
