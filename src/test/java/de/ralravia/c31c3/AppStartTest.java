@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -25,6 +26,8 @@ import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.a.ContactFragment;
 import de.ralravia.c31c3.b.MainContentFragment;
+import de.ralravia.c31c3.data.ConferenceDatabase;
+import de.ralravia.c31c3.data.ScheduleLoader;
 import de.ralravia.c31c3.download.DownloadFragment;
 import de.ralravia.c31c3.e.session.SessionPaneFragment;
 import de.ralravia.c31c3.feed.VideoListFragment;
@@ -41,7 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** The start (launcher, intro, main screen), the dashboard tiles and the drawer rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +205,22 @@ public class AppStartTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, main.getFragmentManager().getBackStackEntryCount());
+    }
+
+    /** A day label long enough to wrap in the drawer shows whole: the day list is as tall as its rows. */
+    @Test
+    // Real text widths (the default counts a pixel a character). This mode runs in a sandbox of its own, so the test
+    // uses no stand-in: a second one started here would take over the JVM's proxy from the other tests' one.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawerShowsWrappedDayRowWhole() throws Exception {
+        new ConferenceDatabase(RuntimeEnvironment.getApplication()).saveSchedule(ScheduleLoader.parseSchedule(Files.readString(
+                Path.of("src/main/assets/ohaDICK.txt")).replace("\"Day 3\"", "\"Day 3 (Monday, 29 December): Closing Event and Farewell\"")));
+        Robolectric.buildActivity(LuncherActivity.class).setup();
+        follow().findViewById(R.id.intro_btn).performClick();
+        final ListView days = (ListView) follow().findViewById(R.id.NavigationDrawer_Session_list);
+        final View last = days.getChildAt(2);
+        assertTrue(last.getHeight() > days.getChildAt(0).getHeight());
+        assertEquals(last.getBottom(), days.getHeight());
     }
 
     private static void pick(Activity main, ListView list, int position) {

@@ -60,7 +60,7 @@ public class NavigationDrawerFragment extends Fragment {
             // Werte:
             // int widthMeasureSpec: Horizontale Platzbeschränkung von der Übergeordnetenviews an das Kind
             // int heightMeasureSpec: Vertikale Platzbeschränkung
-            row.measure(width, 0);
+            row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0);
 
             // Nun sind die Größen erhältlich
             totalHeight += row.getMeasuredHeight();
@@ -72,9 +72,9 @@ public class NavigationDrawerFragment extends Fragment {
          * DividerHeight = getDividerHeight()
          */
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // Dividers sit only between rows, hence count - 1. For example, three rows of 48 px with a
-        // 2 px divider give 144 + 2*2 = 148 px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // Dividers sit only between rows, hence count - 1, and none for an empty list. For example,
+        // three rows of 48 px with a 2 px divider give 144 + 2*2 = 148 px.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 
         /*
          * Setzt neue LayoutParams

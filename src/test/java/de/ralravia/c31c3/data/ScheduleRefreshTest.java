@@ -155,5 +155,4 @@ public class ScheduleRefreshTest {
         download(row);
         AppTestSupport.idleUntil(() -> held(main).contains(day));
     }
-
 }
