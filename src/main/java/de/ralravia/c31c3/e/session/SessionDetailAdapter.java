@@ -180,22 +180,16 @@ public final class SessionDetailAdapter extends BaseAdapter  implements AdapterV
 			 TwitterHeaderFragment twitterFragment = new TwitterHeaderFragment();
 			 twitterFragment.setArguments(params);
 
-			 // Only containers present in the current layout are replaced. The checks are
-			 // independent, not alternatives.
+			 // Only the first of these containers present in the current layout is replaced, as
+			 // one fragment can sit in one container only.
 			 if (activity.findViewById(R.id.speaker_detail_container) != null) {
 				 activity.getFragmentManager().beginTransaction().replace(R.id.speaker_detail_container, twitterFragment).addToBackStack(null).commit();
-			 }
-
-			 if (activity.findViewById(R.id.speaker_list_container) != null) {
+			 } else if (activity.findViewById(R.id.speaker_list_container) != null) {
 				 activity.getFragmentManager().beginTransaction().replace(R.id.speaker_list_container, 
 						 twitterFragment).addToBackStack(null).commit();
-			 }
-
-			 if (activity.findViewById(R.id.session_detail_container) != null) {
+			 } else if (activity.findViewById(R.id.session_detail_container) != null) {
 				 activity.getFragmentManager().beginTransaction().replace(R.id.session_detail_container, twitterFragment).addToBackStack(null).commit();
-			 }
-
-			 if (activity.findViewById(R.id.session_list_container) != null) {
+			 } else if (activity.findViewById(R.id.session_list_container) != null) {
 				 activity.getFragmentManager().beginTransaction().replace(R.id.session_list_container, twitterFragment).addToBackStack(null).commit();
 			 }
 			
@@ -243,17 +237,11 @@ public final class SessionDetailAdapter extends BaseAdapter  implements AdapterV
 
 					 if (activity.findViewById(R.id.speaker_detail_container) != null) {
 						 activity.getFragmentManager().beginTransaction().replace(R.id.speaker_detail_container, videoFragment).addToBackStack(null).commit();
-					 }
-
-					 if (activity.findViewById(R.id.speaker_list_container) != null) {
+					 } else if (activity.findViewById(R.id.speaker_list_container) != null) {
 						 activity.getFragmentManager().beginTransaction().replace(R.id.speaker_list_container, videoFragment).addToBackStack(null).commit();
-					 }
-
-					 if (activity.findViewById(R.id.session_detail_container) != null) {
+					 } else if (activity.findViewById(R.id.session_detail_container) != null) {
 						 activity.getFragmentManager().beginTransaction().replace(R.id.session_detail_container, videoFragment).addToBackStack(null).commit();
-					 }
-
-					 if (activity.findViewById(R.id.session_list_container) != null) {
+					 } else if (activity.findViewById(R.id.session_list_container) != null) {
 						 activity.getFragmentManager().beginTransaction().replace(R.id.session_list_container, videoFragment).addToBackStack(null).commit();
 					 }
 					 
