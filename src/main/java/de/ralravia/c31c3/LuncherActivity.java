@@ -138,5 +138,6 @@ public class LuncherActivity extends Activity {
         ThreadPoolExecutor e = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS, workQueue);
 
         task.executeOnExecutor(e);
+        e.shutdown();
     }
 }

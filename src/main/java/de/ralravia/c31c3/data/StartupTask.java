@@ -94,6 +94,7 @@ public final class StartupTask extends AsyncTask {
             Executor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue);
 
             new AutoUpdateTask(this.context, true, false).executeOnExecutor((ThreadPoolExecutor) threadPoolExecutor);
+            ((ThreadPoolExecutor) threadPoolExecutor).shutdown();
         }
 
         // The launcher is held through a weak reference, so it may already be gone. If it is, no
