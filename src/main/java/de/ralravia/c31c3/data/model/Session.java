@@ -58,8 +58,7 @@ public final class Session {
 	public final String getTitle() { return title; }
 	public final void setId(String id) { this.id = id; }
 	public final void setEnd(Date end) { this.end = end; }
-	// marks the speakers as loaded regardless of the argument
-	public final void setSpeakersLoaded(boolean speakersLoaded) { this.speakersLoaded = true; }
+	public final void setSpeakersLoaded(boolean speakersLoaded) { this.speakersLoaded = speakersLoaded; }
 	public final void setNotification(boolean notification) { this.notification = notification; }
 	public final String getId() { return id; }
 	public final void setAbstractText(String abstractText) { this.abstractText = abstractText; }

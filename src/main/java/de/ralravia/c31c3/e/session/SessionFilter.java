@@ -377,12 +377,14 @@ public final class SessionFilter
 
         if (conferenceSchedule != null)
         {
+            // The keys are collected anew for each menu; index 0 keeps its placeholder.
+            filterKeys.subList(1, filterKeys.size()).clear();
+
             // Category Sub-Menu
             SubMenu categorySubMenu = filterSettingsMenu.getSubMenu().addSubMenu(Menu.NONE,
                 Menu.NONE,
                 1, R.string.session_list_settings_filter_format);
-            // Every call appends the schedule ids again; indexOf returns the first occurrence, so
-            // menu ids stay stable across rebuilds while the key list keeps growing.
+            // indexOf returns the first occurrence, so a key shared by two groups keeps one menu id.
             for (Category category : conferenceSchedule.getCategories())
             {
                 filterKeys.add(category.getId());
