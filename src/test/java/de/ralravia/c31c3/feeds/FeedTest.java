@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.common.android.util.AppUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import de.ralravia.c31c3.AppTestSupport;
 import de.ralravia.c31c3.MainActivity;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 
 /** RSS news: the dashboard's news tile refreshes from the stand-in's feed, lists the items and opens one. */
@@ -99,6 +103,48 @@ public class FeedTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://news.example/tfeeds/late", intent.getDataString());
         assertTrue(container() instanceof FeedListFragment);
+    }
+
+    /** A feed as blogs write it, with a comment and an item without content:encoded, is stored and listed. */
+    @Test
+    public void feedWithCommentAndItemWithoutContentIsListed() throws Exception {
+        final byte[] rss = ("<?xml version=\"1.0\"?>\n<!-- generator=\"blog\" -->\n<rss version=\"2.0\"><channel><title>Blog</title>"
+                + "<item><title>t-feeds: Plain news</title><link>http://news.example/tfeeds/plain</link>"
+                + "<pubDate>Sat, 27 Dec 2014 10:00:00 +0000</pubDate></item></channel></rss>").getBytes(StandardCharsets.UTF_8);
+        final HttpServer blog = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        blog.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, rss.length);
+            exchange.getResponseBody().write(rss);
+            exchange.close();
+        });
+        blog.start();
+        try {
+            refreshed("http://127.0.0.1:" + blog.getAddress().getPort() + "/rss", false);
+            assertEquals(main.getString(R.string.download_info), ShadowToast.getTextOfLatestToast());
+            idleUntil(() -> screen(main).contains("t-feeds: Plain news"));
+        } finally {
+            blog.stop(0);
+        }
+    }
+
+    /** A title and a link holding "&" are kept whole. */
+    @Test
+    public void titleAndLinkWithAmpersandAreKeptWhole() throws Exception {
+        AppTestSupport.server().feedItem(Instant.parse("2014-12-20T12:00:00Z"), "t-feeds: Q & A with the orga",
+                "http://news.example/tfeeds/qa?day=4&room=2", "<p>Questions and answers.</p>");
+        final ListView list = refreshed(null, true);
+        // the start's own update of the changed feed may have shown its notice before the refresh ends
+        idleUntil(() -> {
+            try {
+                return position(list.getAdapter(), "t-feeds: Q & A with the orga") >= 0;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        AppUtils.getEditor(main).putBoolean("STD_BROWSER", true).commit();
+        list.performItemClick(null, position(list.getAdapter(), "t-feeds: Q & A with the orga"), 0);
+        assertEquals("http://news.example/tfeeds/qa?day=4&room=2",
+                shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

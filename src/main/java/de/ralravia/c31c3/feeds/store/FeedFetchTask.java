@@ -67,6 +67,7 @@ public final class FeedFetchTask extends AsyncTask<Void, Void, Object> {
 				parser.setInput( reader );
 
 				int event = parser.getEventType();
+				int previous = event;
 				int position = 0;
 				
 				String name = null;
@@ -74,8 +75,8 @@ public final class FeedFetchTask extends AsyncTask<Void, Void, Object> {
 				
 				while ( event != XmlPullParser.END_DOCUMENT ) {
 					// name keeps the last element seen, so TEXT and CDSECT events belong to that
-					// element.
-					if ( parser.getName() != null ) {
+					// element; an entity reference's name is not an element.
+					if ( event != XmlPullParser.ENTITY_REF && parser.getName() != null ) {
 						name = parser.getName();
 					}
 					
@@ -86,8 +87,12 @@ public final class FeedFetchTask extends AsyncTask<Void, Void, Object> {
 						}
 					}
 					
-					// Entity references are skipped so their text does not replace the value.
-					if ( event != XmlPullParser.ENTITY_REF  && parser.getText() != null && ! parser.isWhitespace() ) {
+					// Text and entity references that follow one another are one text, joined so a title
+					// or link keeps all of it; whitespace between tags, comments and other markup leave
+					// the value as it is.
+					if ( ( event == XmlPullParser.TEXT || event == XmlPullParser.ENTITY_REF ) && ( previous == XmlPullParser.TEXT || previous == XmlPullParser.ENTITY_REF ) ) {
+						value += parser.getText();
+					} else if ( event == XmlPullParser.ENTITY_REF || ( ( event == XmlPullParser.TEXT || event == XmlPullParser.CDSECT ) && ( previous == XmlPullParser.START_TAG || ! parser.isWhitespace() ) ) ) {
 						value = parser.getText();
 					}
 					
@@ -103,9 +108,8 @@ public final class FeedFetchTask extends AsyncTask<Void, Void, Object> {
 								// Find Image Url
 								Pattern pattern = Pattern.compile("([\\w-]+\\.)+[\\w-]+(/[\\w- ;,./?%&=]*)?(png|jpg)+");
 
-								// An item without content:encoded has null content and fails here,
-								// ending the parse.
-								Matcher matcher = pattern.matcher( feed.getContent() );
+								// An item without content:encoded has no content and gets the default image.
+								Matcher matcher = pattern.matcher( feed.getContent() != null ? feed.getContent() : "" );
 								if ( matcher.find() ) {
 									feed.setImageUrl( "http://" + matcher.group() );
 								} else {
@@ -121,6 +125,7 @@ public final class FeedFetchTask extends AsyncTask<Void, Void, Object> {
 							}
 
 							break;
+						case XmlPullParser.ENTITY_REF:
 						case XmlPullParser.TEXT:
 							if (feed != null) {
 								if ( name.equalsIgnoreCase("title")) {
@@ -151,6 +156,7 @@ public final class FeedFetchTask extends AsyncTask<Void, Void, Object> {
 
 					// nextToken reports CDSECT and ENTITY_REF events, which next() would merge
 					// into TEXT.
+					previous = event;
 					event = parser.nextToken(); 
 				}
 				
