@@ -65,7 +65,7 @@ public final class VideoDetailFragment extends Fragment implements f{
 
 		// The player fragment replaces whatever is in the video container each time the view is
 		// created.
-		this.getFragmentManager().beginTransaction().replace(R.id.youtube_detail_videofragment, youTubePlayerFragment).commit();
+		this.getChildFragmentManager().beginTransaction().replace(R.id.youtube_detail_videofragment, youTubePlayerFragment).commit();
 
 		final TextView titleText = (TextView)rootView.findViewById(R.id.youtube_detail_videoname);
 		final TextView autorText = (TextView)rootView.findViewById(R.id.youtube_detail_autor);

@@ -102,7 +102,7 @@ public final class FeedDetailFragment extends Fragment implements ScrollListener
 		scrollView.addOnScrollListener(this);
 
 		// The layout listener sizes the photo and details containers once widths are known; it is
-		// removed again in onDestroy.
+		// removed again in onDestroyView.
 		ViewTreeObserver vto = scrollView.getViewTreeObserver();
 
 		if (vto.isAlive()) {
@@ -135,7 +135,7 @@ public final class FeedDetailFragment extends Fragment implements ScrollListener
 		WebFragment webFragment = new WebFragment();
 		webFragment.setArguments(data);
 
-		getFragmentManager().beginTransaction().
+		getChildFragmentManager().beginTransaction().
 			add(R.id.rssfeed_detail_webfragment, webFragment).
 			commit();
 		
@@ -143,9 +143,8 @@ public final class FeedDetailFragment extends Fragment implements ScrollListener
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-
+	public void onDestroyView() {
+		// The view is still attached here, so this is the window's observer the listener was added to.
 		if (scrollView != null) {
 			ViewTreeObserver vto = scrollView.getViewTreeObserver();
 	
@@ -154,5 +153,6 @@ public final class FeedDetailFragment extends Fragment implements ScrollListener
 				vto.removeGlobalOnLayoutListener(layoutListener);
 			}
 		}
+		super.onDestroyView();
 	}
 }

@@ -79,13 +79,26 @@ public class VideoTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         idleUntil(() -> container() instanceof VideoDetailFragment);
         idleUntil(() -> main.findViewById(R.id.youtube_detail_videofragment) != null
-                && main.getFragmentManager().findFragmentById(R.id.youtube_detail_videofragment) != null);
+                && container().getChildFragmentManager().findFragmentById(R.id.youtube_detail_videofragment) != null);
         final String screen = screen(main);
         assertTrue(screen, screen.contains("Talk 53 of tfeedsdetail"));
         assertTrue(screen, screen.contains("About talk 53"));
         assertTrue(screen, screen.contains("1053 Aufrufe"));
-        final TextView player = (TextView) main.getFragmentManager().findFragmentById(R.id.youtube_detail_videofragment).getView();
+        final TextView player = (TextView) container().getChildFragmentManager().findFragmentById(R.id.youtube_detail_videofragment).getView();
         assertEquals("tfv-tfeedsdetail-53", player.getText().toString());
+    }
+
+    /** Back from a video leaves no player behind, and the next video opened is cued. */
+    @Test
+    public void backThenOpeningAnotherVideoCuesIt() throws Exception {
+        channel("tfeedsback");
+        syncedList("tfeedsback").performItemClick(null, 0, 0);
+        idleUntil(() -> screen(main).contains("tfv-tfeedsback-54"));
+        main.onBackPressed();
+        idleUntil(() -> container() instanceof VideoListFragment && container().getView() != null);
+        assertNull(main.getFragmentManager().findFragmentById(R.id.youtube_detail_videofragment));
+        ((VideoListFragment) container()).getListView().performItemClick(null, 2, 2);
+        idleUntil(() -> screen(main).contains("tfv-tfeedsback-52"));
     }
 
     /** A refresh during a search lists all videos again, and a tap opens the video of the row tapped. */

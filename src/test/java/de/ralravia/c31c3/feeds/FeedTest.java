@@ -3,6 +3,7 @@ package de.ralravia.c31c3.feeds;
 import static de.ralravia.c31c3.AppTestSupport.idleUntil;
 import static de.ralravia.c31c3.AppTestSupport.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,26 @@ public class FeedTest {
         list.performItemClick(null, position(list.getAdapter(), "t-feeds: Q & A with the orga"), 0);
         assertEquals("http://news.example/tfeeds/qa?day=4&room=2",
                 shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** Back from an item leaves neither its page nor its layout listener behind, and the next item opens whole. */
+    @Test
+    public void backThenOpeningAnotherItemShowsIt() throws Exception {
+        final ListView list = refreshed(null, true);
+        list.performItemClick(null, position(list.getAdapter(), "t-feeds: Doors open at nine"), 0);
+        idleUntil(() -> container() instanceof FeedDetailFragment && main.findViewById(R.id.webPage) != null);
+        final FeedDetailFragment doors = (FeedDetailFragment) container();
+        main.onBackPressed();
+        idleUntil(() -> container() instanceof FeedListFragment && ((FeedListFragment) container()).getListAdapter() != null);
+        assertNull(main.getFragmentManager().findFragmentById(R.id.rssfeed_detail_webfragment));
+        doors.imageHeight = -1;
+        main.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(-1, doors.imageHeight);
+
+        final ListView again = ((FeedListFragment) container()).getListView();
+        again.performItemClick(null, position(again.getAdapter(), "t-feeds: Late talks and music"), 0);
+        idleUntil(() -> container() instanceof FeedDetailFragment && main.findViewById(R.id.webPage) != null);
+        assertTrue(screen(main), screen(main).contains("t-feeds: Late talks and music"));
     }
 
     @Test
