@@ -21,6 +21,8 @@ import com.common.android.util.AppUtils;
 import de.ralravia.c31c3.AppTestSupport;
 import de.ralravia.c31c3.MainActivity;
 import de.ralravia.c31c3.R;
+import de.ralravia.c31c3.feed.sync.Video;
+import de.ralravia.c31c3.feed.sync.VideoDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Videos: a channel's uploads synced from the stand-in, listed, and opened in the player or the YouTube app. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,20 @@ public class VideoTest {
         assertTrue(screen, screen.contains("Talk 54 of tfeedslist"));
         assertTrue(screen, screen.contains("02:59"));
         assertTrue(screen, screen.contains("tfeedslist"));
+    }
+
+    /** A video that cannot be stored leaves the channel's stored videos as they were. */
+    @Test
+    public void failedSaveKeepsStoredVideos() throws Exception {
+        channel("tfeedskeep");
+        syncedList("tfeedskeep");
+        final VideoDatabase db = VideoDatabase.getInstance(main);
+        try {
+            db.saveVideos("tfeedskeep", new ArrayList<>(List.of(new Video())));
+        } catch (RuntimeException e) {
+            // the video without a date is not stored
+        }
+        assertEquals(55, db.getVideosByChannel("tfeedskeep").size());
     }
 
     @Test

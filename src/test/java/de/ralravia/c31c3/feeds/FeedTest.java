@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import de.ralravia.c31c3.AppTestSupport;
 import de.ralravia.c31c3.MainActivity;
 import de.ralravia.c31c3.R;
+import de.ralravia.c31c3.feeds.store.FeedDatabase;
 import de.ralravia.c31c3.feeds.store.FeedItem;
 
 import org.junit.Test;
@@ -30,6 +31,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 
 /** RSS news: the dashboard's news tile refreshes from the stand-in's feed, lists the items and opens one. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +169,21 @@ public class FeedTest {
         again.performItemClick(null, position(again.getAdapter(), "t-feeds: Late talks and music"), 0);
         idleUntil(() -> container() instanceof FeedDetailFragment && main.findViewById(R.id.webPage) != null);
         assertTrue(screen(main), screen(main).contains("t-feeds: Late talks and music"));
+    }
+
+    /** An item that cannot be stored leaves the stored feed as it was. */
+    @Test
+    public void failedSaveKeepsStoredFeed() throws Exception {
+        refreshed(null, true);
+        final String feed = AppTestSupport.server().url("/rss");
+        final FeedItem undated = new FeedItem();
+        undated.setTitle("t-feeds: undated");
+        try {
+            FeedDatabase.getInstance(main).saveFeeds(feed, new ArrayList<>(List.of(undated)));
+        } catch (RuntimeException e) {
+            // the item without a date is not stored
+        }
+        assertTrue(FeedDatabase.getInstance(main).listFeeds(feed).size() >= 2);
     }
 
     @Test

@@ -129,40 +129,40 @@ public final class VideoDatabase extends SQLiteOpenHelper {
 		if (channelName != null && !channelName.isEmpty() && videos != null
 				&& !videos.isEmpty()) {
 			try {
-				SQLiteDatabase delDB = getWritableDatabase();
-				// All rows for the channel are deleted before the new ones are inserted, and that
-				// delete runs outside the insert transaction. If an insert step throws, the
-				// channel is left empty.
-				delDB.delete("Videos", "channelName = ?",
-						new String[] { channelName });
-				delDB.close();
-
 				SQLiteDatabase db = getWritableDatabase();
 				db.beginTransaction();
-				ContentValues cv;
-				for (Video m : videos) {
-					cv = new ContentValues();
-					cv.put("channelName", channelName);
-					cv.put("idUrl", m.getIdUrl());
-					// Timestamps are stored as epoch-millisecond numbers in TEXT columns. The
-					// readers parse them back with Long.valueOf.
-					cv.put("publishedDat", m.getPublishedDate().getTime());
-					cv.put("title", m.getTitle());
-					cv.put("description", m.getDescription());
-					cv.put("imageUrl", m.getImageUrl());
-					cv.put("duration", m.getDurationSeconds());
-					cv.put("favoriteCount", m.getFavoriteCount());
-					cv.put("viewCount", m.getViewCount());
-					cv.put("createdat", new Date().getTime());
-					db.insert("Videos", null, cv);
+				try {
+					// All rows for the channel are deleted before the new ones are inserted, in the
+					// same transaction. If an insert step throws, the channel keeps its old rows.
+					db.delete("Videos", "channelName = ?",
+							new String[] { channelName });
+					ContentValues cv;
+					for (Video m : videos) {
+						cv = new ContentValues();
+						cv.put("channelName", channelName);
+						cv.put("idUrl", m.getIdUrl());
+						// Timestamps are stored as epoch-millisecond numbers in TEXT columns. The
+						// readers parse them back with Long.valueOf.
+						cv.put("publishedDat", m.getPublishedDate().getTime());
+						cv.put("title", m.getTitle());
+						cv.put("description", m.getDescription());
+						cv.put("imageUrl", m.getImageUrl());
+						cv.put("duration", m.getDurationSeconds());
+						cv.put("favoriteCount", m.getFavoriteCount());
+						cv.put("viewCount", m.getViewCount());
+						cv.put("createdat", new Date().getTime());
+						db.insert("Videos", null, cv);
+					}
+					db.setTransactionSuccessful();
+				} finally {
+					// endTransaction commits only because setTransactionSuccessful ran first; after
+					// an exception it rolls back.
+					db.endTransaction();
+					db.close();
 				}
-				db.setTransactionSuccessful();
-				// endTransaction commits only because setTransactionSuccessful ran first. An
-				// exception before that point skips both calls.
-				db.endTransaction();
-				db.close();
 			} catch (Exception e) {
 				AppUtils.logException(e);
+				throw e;
 			}
 		}
 	}

@@ -127,35 +127,36 @@ public final class FeedDatabase extends SQLiteOpenHelper {
 			try {
 				
 				SQLiteDatabase db = this.getWritableDatabase();
-				// Deleting before the inserting transaction means a failure during inserts leaves
-				// the tag with no items.
-				db.delete("Feeds", "Feedname = ?", new String[] { tag });
-				db.close();
-				
-				db = this.getWritableDatabase();
 				db.beginTransaction();
-				
-				for ( FeedItem item : feeds ) {
-					ContentValues data = new ContentValues();
-					data.put("Feedname", tag);
-					data.put("title", item.getTitle());	
-					data.put("url", item.getUrl());	
-					data.put("content", item.getContent());	
-					data.put("imageUrl", item.getImageUrl() );
-					data.put("position", item.getPosition() );
-					// Dates are stored as epoch milliseconds; an item without a date throws here.
-					data.put("publishedDat", item.getDate().getTime() );
-					data.put("createdat", new Date().getTime() );
+				try {
+					// The old items are deleted in the inserting transaction, so a failure during
+					// inserts keeps them.
+					db.delete("Feeds", "Feedname = ?", new String[] { tag });
 					
-					db.insert("Feeds", null, data);
+					for ( FeedItem item : feeds ) {
+						ContentValues data = new ContentValues();
+						data.put("Feedname", tag);
+						data.put("title", item.getTitle());	
+						data.put("url", item.getUrl());	
+						data.put("content", item.getContent());	
+						data.put("imageUrl", item.getImageUrl() );
+						data.put("position", item.getPosition() );
+						// Dates are stored as epoch milliseconds; an item without a date throws here.
+						data.put("publishedDat", item.getDate().getTime() );
+						data.put("createdat", new Date().getTime() );
+						
+						db.insert("Feeds", null, data);
+					}
+					
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+					db.close();
 				}
-				
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
 				
 			} catch (Exception e) {
 				AppUtils.logException( e );
+				throw e;
 			}
 		}
 	}
