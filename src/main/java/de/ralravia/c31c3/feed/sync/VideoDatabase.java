@@ -73,6 +73,7 @@ public final class VideoDatabase extends SQLiteOpenHelper {
 				result.setDescription(cursor.getString(9));
 				result.setFavoriteCount(Long.valueOf(cursor.getString(10)));
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			AppUtils.logException(e);
@@ -117,6 +118,7 @@ public final class VideoDatabase extends SQLiteOpenHelper {
 						result.add(video);
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 				db.close();
 			} catch (Exception e) {
 				AppUtils.logException(e);
@@ -190,6 +192,7 @@ public final class VideoDatabase extends SQLiteOpenHelper {
 					}
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			db.close();
 		} catch (Exception e) {
 			AppUtils.logException(e);

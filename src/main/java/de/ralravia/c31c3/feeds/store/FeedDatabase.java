@@ -59,6 +59,7 @@ public final class FeedDatabase extends SQLiteOpenHelper {
 				// in the catch.
 				item.setDate( new Date( Long.valueOf(cursor.getString(7) ) ));
 			}
+			cursor.close();
 
 			db.close();
 		} catch (Exception e) {
@@ -105,6 +106,7 @@ public final class FeedDatabase extends SQLiteOpenHelper {
 						result.add(item);
 					} while ( cursor.moveToNext() );
 				}
+				cursor.close();
 		
 				db.close();
 			} catch (Exception e) {
