@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Videos: a channel's uploads synced from the stand-in, listed, and opened in the player or the YouTube app. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,20 @@ public class VideoTest {
         assertTrue(screen, screen.contains("Talk 54 of tfeedslist"));
         assertTrue(screen, screen.contains("02:59"));
         assertTrue(screen, screen.contains("tfeedslist"));
+    }
+
+    /** Published times are UTC, also where the device's zone is not. */
+    @Test
+    public void publishedTimesAreReadAsUtc() throws Exception {
+        final TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            channel("tfeedszone");
+            final Video newest = (Video) syncedList("tfeedszone").getAdapter().getItem(0);
+            assertEquals(START.plusSeconds(3600L * 54).toEpochMilli(), newest.getPublishedDate().getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A video that cannot be stored leaves the channel's stored videos as they were. */

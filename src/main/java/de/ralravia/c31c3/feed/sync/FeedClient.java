@@ -8,6 +8,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,9 +55,10 @@ public final class FeedClient {
 			JSONObject entityVideo = entries.getJSONObject(i);
 			Video video = new Video();
 			video.setIdUrl(entityVideo.getJSONObject("id").getString("$t"));
-			// The date is parsed in the default time zone, even though the pattern matches a
-			// literal Z. A missing value gives "" and ParseException.
-			video.setPublishedDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+			// The date is UTC, as its literal Z says. A missing value gives "" and ParseException.
+			SimpleDateFormat published = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			published.setTimeZone(TimeZone.getTimeZone("UTC"));
+			video.setPublishedDate(published
 					.parse(entityVideo.getJSONObject("published").optString("$t")));
 			video.setTitle(entityVideo.getJSONObject("title").optString("$t"));
 			video.setDescription(entityVideo.getJSONObject("content").optString(
