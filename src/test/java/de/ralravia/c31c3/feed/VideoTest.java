@@ -21,6 +21,8 @@ import com.common.android.util.AppUtils;
 import de.ralravia.c31c3.AppTestSupport;
 import de.ralravia.c31c3.MainActivity;
 import de.ralravia.c31c3.R;
+import de.ralravia.c31c3.feed.sync.Video;
+import de.ralravia.c31c3.feed.sync.VideoDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 
 /** Videos: a channel's uploads synced from the stand-in, listed, and opened in the player or the YouTube app. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,34 @@ public class VideoTest {
         assertTrue(screen, screen.contains("tfeedslist"));
     }
 
+    /** Published times are UTC, also where the device's zone is not. */
+    @Test
+    public void publishedTimesAreReadAsUtc() throws Exception {
+        final TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            channel("tfeedszone");
+            final Video newest = (Video) syncedList("tfeedszone").getAdapter().getItem(0);
+            assertEquals(START.plusSeconds(3600L * 54).toEpochMilli(), newest.getPublishedDate().getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A video that cannot be stored leaves the channel's stored videos as they were. */
+    @Test
+    public void failedSaveKeepsStoredVideos() throws Exception {
+        channel("tfeedskeep");
+        syncedList("tfeedskeep");
+        final VideoDatabase db = VideoDatabase.getInstance(main);
+        try {
+            db.saveVideos("tfeedskeep", new ArrayList<>(List.of(new Video())));
+        } catch (RuntimeException e) {
+            // the video without a date is not stored
+        }
+        assertEquals(55, db.getVideosByChannel("tfeedskeep").size());
+    }
+
     @Test
     public void openingVideoShowsDetailsAndCuesItInPlayer() throws Exception {
         channel("tfeedsdetail");
@@ -79,13 +112,26 @@ public class VideoTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         idleUntil(() -> container() instanceof VideoDetailFragment);
         idleUntil(() -> main.findViewById(R.id.youtube_detail_videofragment) != null
-                && main.getFragmentManager().findFragmentById(R.id.youtube_detail_videofragment) != null);
+                && container().getChildFragmentManager().findFragmentById(R.id.youtube_detail_videofragment) != null);
         final String screen = screen(main);
         assertTrue(screen, screen.contains("Talk 53 of tfeedsdetail"));
         assertTrue(screen, screen.contains("About talk 53"));
         assertTrue(screen, screen.contains("1053 Aufrufe"));
-        final TextView player = (TextView) main.getFragmentManager().findFragmentById(R.id.youtube_detail_videofragment).getView();
+        final TextView player = (TextView) container().getChildFragmentManager().findFragmentById(R.id.youtube_detail_videofragment).getView();
         assertEquals("tfv-tfeedsdetail-53", player.getText().toString());
+    }
+
+    /** Back from a video leaves no player behind, and the next video opened is cued. */
+    @Test
+    public void backThenOpeningAnotherVideoCuesIt() throws Exception {
+        channel("tfeedsback");
+        syncedList("tfeedsback").performItemClick(null, 0, 0);
+        idleUntil(() -> screen(main).contains("tfv-tfeedsback-54"));
+        main.onBackPressed();
+        idleUntil(() -> container() instanceof VideoListFragment && container().getView() != null);
+        assertNull(main.getFragmentManager().findFragmentById(R.id.youtube_detail_videofragment));
+        ((VideoListFragment) container()).getListView().performItemClick(null, 2, 2);
+        idleUntil(() -> screen(main).contains("tfv-tfeedsback-52"));
     }
 
     /** A refresh during a search lists all videos again, and a tap opens the video of the row tapped. */
