@@ -46,7 +46,7 @@ public final class TweetDatabase extends SQLiteOpenHelper {
 	 * @param tweetsToken
 	 * @return
 	 */
-	public final ArrayList<Tweet> loadTweets(String tweetsToken) {
+	public final synchronized ArrayList<Tweet> loadTweets(String tweetsToken) {
 		// A null or empty token returns null. An error during loading returns whatever list was
 		// built up to that point.
 		if (tweetsToken != null && !tweetsToken.isEmpty()) {
@@ -85,9 +85,11 @@ public final class TweetDatabase extends SQLiteOpenHelper {
 								t.getUrls().add(curl.getString(0));
 							} while (curl.moveToNext());
 						}
+						curl.close();
 						tweets.add(t);
 					} while (c.moveToNext());
 				}
+				c.close();
 				db.close();
 			} catch (Exception e) {
 				AppUtils.logException(e);
@@ -107,7 +109,7 @@ public final class TweetDatabase extends SQLiteOpenHelper {
 	 * @param tweets
 	 *            Die Tweets die gespeichert werden sollen
 	 */
-	public final void saveTweets(String tweetsToken, ArrayList<Tweet> tweets) {
+	public final synchronized void saveTweets(String tweetsToken, ArrayList<Tweet> tweets) {
 		// Null or empty tweet lists return before the delete runs, so an empty download leaves the
 		// old cache in place.
 		if (tweetsToken != null && !tweetsToken.isEmpty()) {
@@ -127,6 +129,7 @@ public final class TweetDatabase extends SQLiteOpenHelper {
 								+ "" });
 					} while (c.moveToNext());
 				}
+				c.close();
 				db.delete("Tweets", "ToS = ?", new String[] { tweetsToken });
 				db.close();
 
@@ -185,6 +188,7 @@ public final class TweetDatabase extends SQLiteOpenHelper {
 					// timestamp.
 					createDat = new Date(Long.valueOf(mycursor.getString(0)));
 				}
+				mycursor.close();
 				mydb.close();
 			}
 		} catch (Exception e) {

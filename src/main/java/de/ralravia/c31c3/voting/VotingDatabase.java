@@ -33,7 +33,7 @@ public final class VotingDatabase extends SQLiteOpenHelper
         return VotingDatabase.instance;
     }
 
-	public final CacheEntry getLatestResult(final String type) {
+	public final synchronized CacheEntry getLatestResult(final String type) {
 		CacheEntry cacheEntry = null;
 		try {
 			final SQLiteDatabase db = this.getReadableDatabase();
@@ -49,6 +49,7 @@ public final class VotingDatabase extends SQLiteOpenHelper
 				final long rowId = Long.parseLong(cursor.getString(3));
 				cacheEntry = new CacheEntry(data, rowId);
 			}
+			cursor.close();
 
 			db.close();
 		}
@@ -56,7 +57,7 @@ public final class VotingDatabase extends SQLiteOpenHelper
 		return cacheEntry;
 	}
 
-	public final void saveResult(final String fileName, final String data){
+	public final synchronized void saveResult(final String fileName, final String data){
 		// Null or empty data is ignored so an existing cached result is never replaced by nothing.
 		if (data==null || data.isEmpty()){
 			return;
