@@ -113,11 +113,12 @@ public final class ContactFragment extends Fragment {
 			final LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(20);
 
 			// Create a ThreadPoolExecutor with 10 to 20 threads, and keep some
-			// threads alive for 10 seconds
+			// threads alive for 10 seconds; shut down once the send is queued, so its threads end after it
 			final ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS, workQueue);
 			final ContactSendTask contactTask = new ContactSendTask(getActivity(), kontakt_name.getText().toString(),
 					kontakt_mail.getText().toString(), kontakt_message.getText().toString(), this);
 			contactTask.executeOnExecutor(executor, new Integer[0]);
+			executor.shutdown();
 		}
 	}
 }
