@@ -202,10 +202,10 @@ public final class ImpressumFragment extends Fragment implements ScrollListener 
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // scrollView is null when onCreateView never ran; the layout listener is only removed when
-        // it could have been added.
+        // it could have been added. The view is still attached here, so this is the window's observer.
         if (this.scrollView != null) {
             ViewTreeObserver vto = scrollView.getViewTreeObserver();
             if (vto.isAlive()) {

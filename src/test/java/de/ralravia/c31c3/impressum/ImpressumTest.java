@@ -72,4 +72,15 @@ public class ImpressumTest {
         main.onBackPressed();
         idleUntil(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof ImpressumFragment);
     }
+
+    @Test
+    public void layoutListenerLeavesWithTheScreen() throws Exception {
+        final MainActivity main = openImpressum();
+        final ImpressumFragment impressum = (ImpressumFragment) main.getFragmentManager().findFragmentById(R.id.container);
+        main.onBackPressed();
+        idleUntil(() -> !(main.getFragmentManager().findFragmentById(R.id.container) instanceof ImpressumFragment));
+        impressum.headerHeight = -1;
+        main.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals("the left screen's layout listener ran", -1, impressum.headerHeight);
+    }
 }
