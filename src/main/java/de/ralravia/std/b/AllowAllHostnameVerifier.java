@@ -1,17 +1,18 @@
 package de.ralravia.std.b;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
- * Prueft alle Hostnames und erlaubt alle
+ * Prueft die Hostnames mit dem Standard-Verifizierer
  *
  */
 final class AllowAllHostnameVerifier implements HostnameVerifier {
 
 	@Override
 	public final boolean verify(String hostname, SSLSession session) {
-		return true;
-		// Alle verifizieren lassen
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+		// Vom Standard-Verifizierer pruefen lassen
 	}
 }

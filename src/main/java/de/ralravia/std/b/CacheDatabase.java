@@ -44,6 +44,7 @@ public final class CacheDatabase extends SQLiteOpenHelper {
 				id = -1;
 			else
 				id = cursor.getInt(0);
+			cursor.close();
 		}
 		return id;
 	}

@@ -3,6 +3,7 @@ package de.ralravia.std.b;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
@@ -20,7 +21,7 @@ public final class ImageLoadTask extends AsyncTask {
 
 	public ImageLoadTask(ImageView imageView, boolean useCacheDirectory, Context appContext) {
 		this.context = appContext;
-		useCacheDir = false;
+		useCacheDir = useCacheDirectory;
 		imageRef = new WeakReference<ImageView>(imageView);
 	}
 
@@ -30,6 +31,7 @@ public final class ImageLoadTask extends AsyncTask {
 			ImageLoader l = new ImageLoader(context);
 			bm = l.loadBitmap(params[0], useCacheDir);
 		} catch (Exception ex) {
+			Log.e("ImageLoadTask", "Fehler beim Laden des Bilds " + params[0], ex);
 		}
 		return bm;
 	}

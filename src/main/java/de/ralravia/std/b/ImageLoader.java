@@ -17,12 +17,15 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -33,7 +36,7 @@ public class ImageLoader {
 
 	private final static String TAG = ImageLoader.class.getName();
 	private Context context;
-	// Der Host-Verifizierer wird beim Durchlaufen des Zertifikats verwendet
+	// Der Host-Verifizierer prüft beim Durchlaufen des Zertifikats den Hostnamen wie der Standard-Verifizierer
 	private static HostnameVerifier hostnameVerifier = new AllowAllHostnameVerifier();
 
 	public ImageLoader(Context context) {
@@ -41,22 +44,32 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Verwendet einen eigenen Trusttmanager um die Zertifikate zu behandeln
+	 * Verwendet einen eigenen Trustmanager, der die Zertifikate mit den vertrauenswürdigen Zertifikaten des Systems prüft
 	 */
 	private class TrustAllManager implements X509TrustManager {
 
-		@Override
-		public final void checkClientTrusted(X509Certificate[] arg0, String arg1) {
+		private final X509TrustManager system;
+
+		TrustAllManager() throws Exception {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			system = (X509TrustManager) factory.getTrustManagers()[0];
 		}
 
 		@Override
-		public final void checkServerTrusted(X509Certificate[] arg0, String arg1) {
+		public final void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+			system.checkClientTrusted(arg0, arg1);
+		}
+
+		@Override
+		public final void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+			system.checkServerTrusted(arg0, arg1);
 		}
 
 		@Override
 		public final X509Certificate[] getAcceptedIssuers() {
-			return new X509Certificate[0];
-			// Alle akzeptieren
+			return system.getAcceptedIssuers();
+			// Die des Systems
 		}
 	}
 
@@ -78,6 +91,7 @@ public class ImageLoader {
 			// Datei starten und Bytedaten lesen
 			FileInputStream fis = new FileInputStream(file);
 			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 		} catch (Exception e) {
 			// Fehlermeldung schreiben
 			Log.e(TAG, "Fehler beim Speichern der Datei " + id, e);
@@ -99,18 +113,18 @@ public class ImageLoader {
 			URL uri = new URL(url);
 			if (uri.getProtocol().toLowerCase().equals("https")) {
 				// https:// - Verbindung aufsetzen
-				TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllManager() };
-				SSLContext sslContext;
+				TrustManager[] systemTrust = new TrustManager[] { new TrustAllManager() };
+				SSLContext sslContext = null;
 				try {
 					sslContext = SSLContext.getInstance("TLS");
-					sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
-					// Richtet den SSLContext-Factory ein der jedem Zertifikat
-					// (Self-issued) vertraut
-					HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+					sslContext.init(null, systemTrust, new java.security.SecureRandom());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				urlConnection = (HttpsURLConnection) uri.openConnection();
+				// Nur diese Verbindung nutzt den SSLContext, der den Zertifikaten
+				// des Systems vertraut
+				((HttpsURLConnection) urlConnection).setSSLSocketFactory(sslContext.getSocketFactory());
 				((HttpsURLConnection) urlConnection).setHostnameVerifier(hostnameVerifier);
 			} else
 				urlConnection = (HttpURLConnection) uri.openConnection();
@@ -142,10 +156,10 @@ public class ImageLoader {
 			String filename = cacheFilePath(id, useCacheDir);
 			File file = new File(filename);
 			// Datei anlegen und Bytedaten schreiben
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(bos.toByteArray());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(bos.toByteArray());
+				fos.flush();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "Fehler beim Speichern der Datei " + id, e);
 		}
@@ -211,7 +225,7 @@ public class ImageLoader {
 				// Bild ist schon da - laden oder aktualisieren
 				NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				// Und ist eine Wlan-Verbindung da?
-				if (networkInfo.isConnected()) {
+				if (networkInfo != null && networkInfo.isConnected()) {
 					// Versuchen aktualisierte Bilddaten von der Internetseite
 					// zu laden
 					bm = downloadBitmap(url);

@@ -4,6 +4,7 @@ import static de.ralravia.c31c3.AppTestSupport.idleUntil;
 import static de.ralravia.c31c3.AppTestSupport.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +41,9 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 /** The speaker list of the seeded schedule, its search, a speaker's detail and the speaker photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,23 +143,49 @@ public class SpeakerScreensTest {
         return ((ImageView) list.getChildAt(0).findViewById(R.id.speaker_row_layout_image)).getDrawable();
     }
 
-    @Test
-    public void speakerPhotoFromServerReachesList() throws Exception {
-        final String photo = "http://photos.t-start.example/anna.png";
-        // the stand-in serves its image for every URL its data names
-        AppTestSupport.server().video("t-start-photos", "t-start-photo", Instant.parse("2014-12-27T10:00:00Z"), 1, 0, 0,
-                photo, "t-start photo", "names the photo URL");
+    /** Whether the row shows the stand-in's photo (64 px; the placeholder is larger). */
+    private static boolean showsPhoto(View row) {
+        final Drawable shown = ((ImageView) row.findViewById(R.id.speaker_row_layout_image)).getDrawable();
+        return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 64;
+    }
+
+    /** Stores the seeded schedule with the given photos for the first speakers (Anna, Bernd, ...), served by the stand-in. */
+    private static void withPhotos(String... photos) throws Exception {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("ohaDICK.txt")) {
-            final String json = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replace("\"id\": \"31c3-speaker-1\",", "\"id\": \"31c3-speaker-1\", \"photo\": \"" + photo + "\",");
-            assertTrue(json.contains(photo));
+            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            for (int i = 0; i < photos.length; i++) {
+                // the stand-in serves its image for every URL its data names
+                AppTestSupport.server().video("t-start-photos", "t-start-photo", Instant.parse("2014-12-27T10:00:00Z"), 1, 0, 0,
+                        photos[i], "t-start photo", "names the photo URL");
+                final String id = "\"id\": \"31c3-speaker-" + (i + 1) + "\",";
+                json = json.replace(id, id + " \"photo\": \"" + photos[i] + "\",");
+                assertTrue(json.contains(photos[i]));
+            }
             new ConferenceDatabase(RuntimeEnvironment.getApplication()).saveSchedule(ScheduleLoader.parseSchedule(json));
         }
+    }
+
+    @Test
+    public void speakerPhotoFromServerReachesList() throws Exception {
+        withPhotos("http://photos.t-start.example/anna.png");
         final ListView list = openList(AppTestSupport.startApp()).getListView();
         idleUntil(() -> list.getChildCount() > 0 && photo(list) instanceof BitmapDrawable
                 && ((BitmapDrawable) photo(list)).getBitmap().getWidth() == 64);
         final Bitmap shown = ((BitmapDrawable) photo(list)).getBitmap();
         assertEquals(64, shown.getHeight());
         assertEquals(0xff000000 | (40 << 16) | (20 << 8) | 0xa0, shown.getPixel(10, 5));
+    }
+
+    /** An https photo loads from a host its certificate names, not from another; the JVM's TLS default stays. */
+    @Test
+    public void httpsPhotoOnlyFromTheCertificatesHost() throws Exception {
+        final String other = "https://photos.t-tls.example/bernd.png";
+        withPhotos("https://c3.mmdev.example/t-tls/anna.png", other);
+        final SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        final ListView list = openList(AppTestSupport.startApp()).getListView();
+        idleUntil(() -> list.getChildCount() > 1 && showsPhoto(list.getChildAt(0)) && (showsPhoto(list.getChildAt(1))
+                || ShadowLog.getLogsForTag("ImageDownloader").stream().anyMatch(log -> log.msg.endsWith(other))));
+        assertFalse(showsPhoto(list.getChildAt(1)));
+        assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 }
