@@ -90,21 +90,15 @@ public final class LinkAdapter extends BaseAdapter implements AdapterView.OnItem
             final TwitterHeaderFragment fragment = new TwitterHeaderFragment();
             fragment.setArguments(arguments);
 
-            // Each container that exists in the current layout gets its own replace transaction,
-            // so a layout holding several of these containers commits several transactions.
+            // The first of these containers that exists in the current layout gets the fragment,
+            // so a layout holding several of them still adds it only once.
             if (this.activity.findViewById(R.id.speaker_detail_container) != null) {
                 this.activity.getFragmentManager().beginTransaction().replace(R.id.speaker_detail_container, fragment).addToBackStack(null).commit();
-            }
-
-            if (this.activity.findViewById(R.id.speaker_list_container) != null) {
+            } else if (this.activity.findViewById(R.id.speaker_list_container) != null) {
                 this.activity.getFragmentManager().beginTransaction().replace(R.id.speaker_list_container, fragment).addToBackStack(null).commit();
-            }
-
-            if (this.activity.findViewById(R.id.session_detail_container) != null) {
+            } else if (this.activity.findViewById(R.id.session_detail_container) != null) {
                 this.activity.getFragmentManager().beginTransaction().replace(R.id.session_detail_container, fragment).addToBackStack(null).commit();
-            }
-
-            if (this.activity.findViewById(R.id.session_list_container) != null) {
+            } else if (this.activity.findViewById(R.id.session_list_container) != null) {
                 this.activity.getFragmentManager().beginTransaction().replace(R.id.session_list_container, fragment).addToBackStack(null).commit();
             }
 

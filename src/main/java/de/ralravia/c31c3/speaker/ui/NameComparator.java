@@ -14,10 +14,9 @@ public final class NameComparator implements Comparator {
         final Speaker speaker1 = (Speaker) sp1;
         final Speaker speaker2 = (Speaker) sp2;
         int result = 0;
-        // When both names are null, the result is 1 in either order, so the two are never reported
-        // as equal.
+        // Two speakers without a name are equal.
         if (speaker1.getName() == null)
-            result = 1;
+            result = speaker2.getName() == null ? 0 : 1;
         else if (speaker2.getName() == null)
             result = -1;
         else

@@ -14,7 +14,6 @@ import de.ralravia.std.b.ImageLoadTask;
 
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +25,7 @@ public final class SpeakerAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<Speaker> speakers;
     private Context context;
-    private Executor imageExecutor;
+    private ThreadPoolExecutor imageExecutor;
 
     public SpeakerAdapter(final Context context, final ArrayList<Speaker> speakers) {
         this.inflater = LayoutInflater.from(context);
@@ -35,6 +34,8 @@ public final class SpeakerAdapter extends BaseAdapter {
         final BlockingQueue<Runnable> decodeWorkQueue = new LinkedBlockingQueue<Runnable>(800);
         // + 800 Tasks
         this.imageExecutor = new ThreadPoolExecutor(50, 800, 10, TimeUnit.SECONDS, decodeWorkQueue);
+        // Idle threads, core ones too, end after 10 seconds.
+        this.imageExecutor.allowCoreThreadTimeOut(true);
     }
 
     @Override
@@ -71,17 +72,23 @@ public final class SpeakerAdapter extends BaseAdapter {
 
         final Speaker speaker = this.speakers.get(position);
         holder.nameView.setText(speaker.getName());
-        // Only set when present, so a recycled row keeps its previous position text when the
-        // position is null.
+        // A speaker without a position clears the text, so a recycled row doesn't keep the
+        // previous speaker's position.
         if (speaker.getPosition() != null) {
             holder.positionView.setText(speaker.getPosition());
+        } else {
+            holder.positionView.setText("");
         }
         holder.companyView.setText(speaker.getOrganization());
-        // Shows the placeholder first, so a recycled row doesn't show the previous speaker's photo
-        // while the new one loads.
+        // Shows the placeholder first and cancels the row's earlier load, so a recycled row doesn't
+        // show the previous speaker's photo while the new one loads, nor once the earlier one ends.
         holder.photoView.setImageResource(R.drawable.sir);
+        if (holder.photoTask != null) {
+            holder.photoTask.cancel(false);
+        }
         final String photoUrl = speaker.getPhotoUrl();
-        new ImageLoadTask(holder.photoView, false, this.context).executeOnExecutor(this.imageExecutor, photoUrl);
+        holder.photoTask = new ImageLoadTask(holder.photoView, false, this.context);
+        holder.photoTask.executeOnExecutor(this.imageExecutor, photoUrl);
         return view;
     }
 }

@@ -28,7 +28,6 @@ import de.ralravia.std.ScrollListener;
 import de.ralravia.std.b.ImageLoadTask;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +46,7 @@ public final class SpeakerDetailFragment extends Fragment implements ScrollListe
     View headerView;
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new SpeakerDetailLayoutListener(this);
 
-    private Executor executor;
+    private ThreadPoolExecutor executor;
     private Speaker speaker;
     private String speakerId;
 
@@ -203,6 +202,7 @@ public final class SpeakerDetailFragment extends Fragment implements ScrollListe
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        this.executor.shutdown();
         // scrollView stays null if no view was ever created, so the listener is removed only when
         // a view exists.
         if (this.scrollView != null) {

@@ -41,6 +41,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -187,5 +188,33 @@ public class SpeakerScreensTest {
                 || ShadowLog.getLogsForTag("ImageDownloader").stream().anyMatch(log -> log.msg.endsWith(other))));
         assertFalse(showsPhoto(list.getChildAt(1)));
         assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
+    }
+
+    /** A row taken over by another speaker doesn't show the previous one's photo when it arrives late. */
+    @Test
+    public void recycledRowShowsNoLatePhoto() throws Exception {
+        withPhotos("http://photos.t-row.example/anna.png");
+        final ListView list = openList(AppTestSupport.startApp()).getListView();
+        final View row = list.getAdapter().getView(0, null, list); // Anna, her photo loading
+        final View other = list.getAdapter().getView(0, null, list);
+        assertEquals(row, list.getAdapter().getView(1, row, list)); // scrolled: the row now shows Bernd
+        idleUntil(() -> showsPhoto(other));
+        // the row's own earlier load started first: it has two more seconds to show up
+        for (long end = System.currentTimeMillis() + 2000; !showsPhoto(row) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idleUntil(() -> true);
+        }
+        assertEquals("Bernd Muster", ((TextView) row.findViewById(R.id.speaker_row_layout_name)).getText().toString());
+        assertFalse(showsPhoto(row));
+    }
+
+    /** The photo threads of the list and of a speaker's detail end once left (waits about 10 s: the list's pool keeps idle threads that long). */
+    @Test
+    public void photoThreadsEnd() throws Exception {
+        final MainActivity main = AppTestSupport.startApp();
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
+        clickRow(openList(main).getListView(), 0);
+        idleUntil(() -> inList(main) instanceof SpeakerDetailFragment);
+        main.onBackPressed();
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("pool-") && !before.contains(t)));
     }
 }
