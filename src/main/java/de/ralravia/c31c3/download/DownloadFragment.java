@@ -18,7 +18,6 @@ import com.common.android.util.AppUtils;
 
 import de.ralravia.c31c3.R;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 public final class DownloadFragment extends Fragment implements CompoundButton.OnCheckedChangeListener {
 
     private ListView listView;
-    private Executor executor;
+    private ThreadPoolExecutor executor;
 
     public DownloadFragment() {
         // The queue holds at most 20 waiting tasks; past 10 core threads, up to 20 threads run,
@@ -108,6 +107,12 @@ public final class DownloadFragment extends Fragment implements CompoundButton.O
         }
 
         return v;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override

@@ -22,6 +22,7 @@ import de.ralravia.c31c3.ApplicationScope;
 import de.ralravia.c31c3.LuncherActivity;
 import de.ralravia.c31c3.MainActivity;
 import de.ralravia.c31c3.R;
+import de.ralravia.c31c3.download.core.AutoUpdateTask;
 import de.ralravia.c31c3.download.core.DownloadType;
 import de.ralravia.c31c3.download.core.VersionDatabase;
 
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -204,5 +206,32 @@ public class DownloadTest {
         AppTestSupport.follow();
         final Activity opened = AppTestSupport.follow();
         AppTestSupport.idleUntil(() -> opened.findViewById(R.id.download_list) != null);
+    }
+
+    /** New threads of the given task that are still alive. */
+    private static long alive(Set<Thread> before, Class<?> task) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(task.getName()) && !before.contains(t)).count();
+    }
+
+    /** The download centre's loader threads end once it is left, the auto-update's once the app is closed (waits a second or two). */
+    @Test
+    public void taskThreadsEnd() throws Exception {
+        final MainActivity main = AppTestSupport.startApp();
+        final Set<Thread> before = Thread.getAllStackTraces().keySet();
+        open(main);
+        open(main);
+        main.getFragmentManager().popBackStack();
+        AppTestSupport.idleUntil(() -> alive(before, DownloadLoader.class) == 0);
+
+        AppUtils.getEditor(main).putBoolean("AUTOUPDATE", false).putInt("AUTOUPDATE_CONFIG_UPDATE_INTERVALL_MIN", 0).commit();
+        Robolectric.buildActivity(LuncherActivity.class).setup();
+        final NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        AppTestSupport.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        notifications.cancelAll();
+        // every second run gives the notice: two follow-up runs have passed
+        AppTestSupport.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        ((ApplicationScope) main.getApplication()).setInForeground(false); // the main screen is closed
+        // only the first run's thread stays, in the start's own pool
+        AppTestSupport.idleUntil(() -> alive(before, AutoUpdateTask.class) <= 1);
     }
 }

@@ -16,7 +16,6 @@ import de.ralravia.c31c3.LuncherActivity;
 import de.ralravia.c31c3.R;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -127,9 +126,10 @@ public final class AutoUpdateTask extends AsyncTask {
         // until it is started again.
         if (applicationScope.isInForeground()) {
             LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>(80);
-            // A fresh pool is created for every follow-up run.
-            Executor executor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, queue);
+            // A fresh pool is created for every follow-up run; its thread ends after the run.
+            ThreadPoolExecutor executor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, queue);
             next.executeOnExecutor(executor);
+            executor.shutdown();
         }
     }
 

@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -29,13 +28,14 @@ import org.json.JSONObject;
  */
 public final class DownloadService {
 
-    private Executor executor;
+    private ThreadPoolExecutor executor;
 
     public DownloadService() {
         // Each DownloadService instance creates its own pool, and a new instance is made in many
-        // places.
+        // places; idle threads, core ones too, end after 10 seconds.
         LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>(20);
         executor = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS, queue);
+        executor.allowCoreThreadTimeOut(true);
     }
 
     /**

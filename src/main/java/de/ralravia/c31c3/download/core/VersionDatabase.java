@@ -34,6 +34,7 @@ public final class VersionDatabase extends SQLiteOpenHelper {
             if (cResults != null && cResults.moveToFirst()) {
                 items = cResults.getLong(0);
             }
+            cResults.close();
 
             //Close database
             db.close();
