@@ -176,7 +176,7 @@ public final class TweetDatabase extends SQLiteOpenHelper {
 	 * @param tweetsToken
 	 * @return
 	 */
-	public final Date getCreateDate(String tweetsToken) {
+	public final synchronized Date getCreateDate(String tweetsToken) {
 		Date createDat = null;
 		try {
 			if (tweetsToken != null && !tweetsToken.isEmpty()) {

@@ -34,7 +34,7 @@ public final class CacheDatabase extends SQLiteOpenHelper {
 	 *            Adresse des Bilds
 	 * @return Nummer mit der sich d Bilddatei ermitteln lÃ¤sst oder -1
 	 */
-	public final int findIdByUrl(String url) {
+	public final synchronized int findIdByUrl(String url) {
 		int id = -1;
 		if (url != null && !url.isEmpty()) {
 			SQLiteDatabase db = getReadableDatabase();
@@ -58,7 +58,7 @@ public final class CacheDatabase extends SQLiteOpenHelper {
 	 *            GrÃ¶sse der Datei
 	 * @return Datensatz-ID oder -1
 	 */
-	public final long insertEntry(String url, int fileSize) {
+	public final synchronized long insertEntry(String url, int fileSize) {
 		long id = -1;
 		if (url != null && !url.isEmpty()) {
 			SQLiteDatabase db = this.getWritableDatabase();
@@ -77,7 +77,7 @@ public final class CacheDatabase extends SQLiteOpenHelper {
 	 * @param id
 	 *            die Datensatz-ID welche entfernt werden soll
 	 */
-	public final void deleteEntry(long id) {
+	public final synchronized void deleteEntry(long id) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete("CacheFiles", "id = ?", new String[] { String.valueOf(id) });
 		db.close(); // Verbindung beenden

@@ -52,7 +52,9 @@ public class FeedTest {
                                 "http://news.example/tfeeds/doors", "<p>The doors open at nine.</p>"
                                         + "<img src=\"http://tfeeds-img.example/news/doors.png\"/>")
                         .feedItem(Instant.parse("2014-12-28T18:00:00Z"), "t-feeds: Late talks and music",
-                                "http://news.example/tfeeds/late", "<p>Late talks in Saal 2, music after.</p>");
+                                "http://news.example/tfeeds/late", "<p>Late talks in Saal 2, music after.</p>")
+                        .feedItem(Instant.parse("2014-12-20T12:00:00Z"), "t-feeds: Q & A with the orga",
+                                "http://news.example/tfeeds/qa?day=4&room=2", "<p>Questions and answers.</p>");
             }
         }
         main = AppTestSupport.startApp();
@@ -61,8 +63,10 @@ public class FeedTest {
         }
         main.findViewById(R.id.dashboard_menu_rss).performClick();
         idleUntil(() -> container() instanceof FeedListFragment && ((FeedListFragment) container()).getListAdapter() != null);
+        final ListAdapter opened = ((FeedListFragment) container()).getListAdapter();
         shadowOf(main).clickMenuItem(R.id.rss_refresh);
-        idleUntil(() -> ShadowToast.shownToastCount() > 0 && (!untilTitle || screen(main).contains("t-feeds: Doors open at nine")));
+        // the refresh's notice, then its reload of the list
+        idleUntil(() -> ShadowToast.shownToastCount() > 0 && ((FeedListFragment) container()).getListAdapter() != opened && (!untilTitle || screen(main).contains("t-feeds: Doors open at nine")));
         return ((FeedListFragment) container()).getListView();
     }
 
@@ -134,17 +138,7 @@ public class FeedTest {
     /** A title and a link holding "&" are kept whole. */
     @Test
     public void titleAndLinkWithAmpersandAreKeptWhole() throws Exception {
-        AppTestSupport.server().feedItem(Instant.parse("2014-12-20T12:00:00Z"), "t-feeds: Q & A with the orga",
-                "http://news.example/tfeeds/qa?day=4&room=2", "<p>Questions and answers.</p>");
         final ListView list = refreshed(null, true);
-        // the start's own update of the changed feed may have shown its notice before the refresh ends
-        idleUntil(() -> {
-            try {
-                return position(list.getAdapter(), "t-feeds: Q & A with the orga") >= 0;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
         AppUtils.getEditor(main).putBoolean("STD_BROWSER", true).commit();
         list.performItemClick(null, position(list.getAdapter(), "t-feeds: Q & A with the orga"), 0);
         assertEquals("http://news.example/tfeeds/qa?day=4&room=2",

@@ -43,7 +43,7 @@ public final class VideoDatabase extends SQLiteOpenHelper {
 	 * 
 	 * @param id
 	 */
-	public final Video getVideo(long id) {
+	public final synchronized Video getVideo(long id) {
 		Video result = null;
 		try {
 			SQLiteDatabase db = getReadableDatabase();
@@ -85,7 +85,7 @@ public final class VideoDatabase extends SQLiteOpenHelper {
 	 * 
 	 * @param channelName
 	 */
-	public final ArrayList<Video> getVideosByChannel(String channelName) {
+	public final synchronized ArrayList<Video> getVideosByChannel(String channelName) {
 		ArrayList<Video> result = null;
 		// A null or empty channel returns null, not an empty list. A failed query returns the
 		// partial list.
@@ -127,7 +127,7 @@ public final class VideoDatabase extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public final void saveVideos(String channelName, ArrayList<Video> videos) {
+	public final synchronized void saveVideos(String channelName, ArrayList<Video> videos) {
 		if (channelName != null && !channelName.isEmpty() && videos != null
 				&& !videos.isEmpty()) {
 			try {
@@ -174,7 +174,7 @@ public final class VideoDatabase extends SQLiteOpenHelper {
 	 * 
 	 * @param url
 	 */
-	public final long findIdByUrl(String url) {
+	public final synchronized long findIdByUrl(String url) {
 		// -1 means no row contains url, or the query failed.
 		long result = -1;
 		try {

@@ -35,7 +35,7 @@ public final class FeedDatabase extends SQLiteOpenHelper {
 	/**
 	 * Returns null when no row has this id or on any error.
 	 */
-	public FeedItem findFeed( long id ) {
+	public synchronized FeedItem findFeed( long id ) {
 		FeedItem item = null;
 
 		try {
@@ -73,7 +73,7 @@ public final class FeedDatabase extends SQLiteOpenHelper {
 	 * List the stored feeds of a feed source
 	 * @param tag
 	 */
-	public ArrayList<FeedItem> listFeeds( final String tag ) {
+	public synchronized ArrayList<FeedItem> listFeeds( final String tag ) {
 		ArrayList<FeedItem> result = null;
 		
 		if ( tag != null && ! tag.isEmpty() ) {
@@ -122,7 +122,7 @@ public final class FeedDatabase extends SQLiteOpenHelper {
 	 * Init Database with new Feeds
 	 * @param feeds
 	 */
-	public void saveFeeds( final String tag, final ArrayList<FeedItem> feeds ) {
+	public synchronized void saveFeeds( final String tag, final ArrayList<FeedItem> feeds ) {
 		
 		if ( tag != null && ! tag.isEmpty() && feeds != null && ! feeds.isEmpty() ) {
 			
