@@ -35,10 +35,11 @@ public final class VotingDatabase extends SQLiteOpenHelper
 
 	public final synchronized CacheEntry getLatestResult(final String type) {
 		CacheEntry cacheEntry = null;
+		Cursor cursor = null;
 		try {
 			final SQLiteDatabase db = this.getReadableDatabase();
 
-			final Cursor cursor = db.query("Ergebnisse", new String[] { "id", "type", "value", "createdat" }, "type=?", new String[] { type }, null, null, null);
+			cursor = db.query("Ergebnisse", new String[] { "id", "type", "value", "createdat" }, "type=?", new String[] { type }, null, null, null);
 			// moveToLast picks the most recently inserted row for this type; an empty cursor
 			// yields a null entry.
 			final boolean hasEntry = cursor != null && cursor.moveToLast();
@@ -49,11 +50,11 @@ public final class VotingDatabase extends SQLiteOpenHelper
 				final long rowId = Long.parseLong(cursor.getString(3));
 				cacheEntry = new CacheEntry(data, rowId);
 			}
-			cursor.close();
 
 			db.close();
 		}
 		catch (final Exception ex) { AppUtils.logException(ex); }
+		finally { if (cursor != null) { cursor.close(); } }
 		return cacheEntry;
 	}
 
