@@ -1,8 +1,7 @@
 /*
  * Stand-in for HoloGraphLibrary's BarGraph (com.echo.holographlibrary, not served by any reachable
- * registry), with the obfuscated member names the app calls. It draws its bars (com.a.a.b.a_2) side
- * by side, scaled to the largest value, each with its label below and its value above, animates
- * them to their goal values and reports a tap on a bar.
+ * registry). It draws its bars (Bar) side by side, scaled to the largest value, each with its label
+ * below and its value above, animates them to their goal values and reports a tap on a bar.
  */
 package com.echo.holographlibrary;
 
@@ -16,8 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.a.a.b.a_2;
-
 import java.util.ArrayList;
 
 public class BarGraph extends View {
@@ -29,7 +26,7 @@ public class BarGraph extends View {
 		void onClick(int index);
 	}
 
-	private ArrayList<a_2> bars = new ArrayList<a_2>();
+	private ArrayList<Bar> bars = new ArrayList<Bar>();
 	private int duration = 300;
 	private Interpolator interpolator;
 	private Animator.AnimatorListener animationListener;
@@ -43,14 +40,14 @@ public class BarGraph extends View {
 	/**
 	 * The live list of bars.
 	 */
-	public ArrayList<a_2> a() {
+	public ArrayList<Bar> getBars() {
 		return this.bars;
 	}
 
 	/**
 	 * Replaces the bars and redraws.
 	 */
-	public void a(ArrayList<a_2> bars) {
+	public void setBars(ArrayList<Bar> bars) {
 		this.bars = bars;
 		postInvalidate();
 	}
@@ -58,31 +55,31 @@ public class BarGraph extends View {
 	/**
 	 * Animation duration in milliseconds.
 	 */
-	public void a(int duration) {
+	public void setDuration(int duration) {
 		this.duration = duration;
 	}
 
-	public void a(Interpolator interpolator) {
+	public void setInterpolator(Interpolator interpolator) {
 		this.interpolator = interpolator;
 	}
 
 	/**
 	 * Listener of the next animations; may be null.
 	 */
-	public void a(Animator.AnimatorListener listener) {
+	public void setAnimationListener(Animator.AnimatorListener listener) {
 		this.animationListener = listener;
 	}
 
-	public void a(OnBarClickedListener listener) {
+	public void setOnBarClickedListener(OnBarClickedListener listener) {
 		this.clickListener = listener;
 	}
 
 	/**
 	 * Animates each bar from its current value to its goal value.
 	 */
-	public void b() {
-		for (a_2 bar : this.bars) {
-			bar.a_3 = bar.d();
+	public void animateToGoalValues() {
+		for (Bar bar : this.bars) {
+			bar.setOldValue(bar.getValue());
 		}
 		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
 		animator.setDuration(this.duration);
@@ -96,8 +93,8 @@ public class BarGraph extends View {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float fraction = (Float) animation.getAnimatedValue();
-				for (a_2 bar : BarGraph.this.bars) {
-					bar.d(bar.a_3 + (bar.c() - bar.a_3) * fraction);
+				for (Bar bar : BarGraph.this.bars) {
+					bar.setValue(bar.getOldValue() + (bar.getGoalValue() - bar.getOldValue()) * fraction);
 				}
 				invalidate();
 			}
@@ -112,8 +109,8 @@ public class BarGraph extends View {
 			return;
 		}
 		float max = 1;
-		for (a_2 bar : this.bars) {
-			max = Math.max(max, bar.d());
+		for (Bar bar : this.bars) {
+			max = Math.max(max, bar.getValue());
 		}
 		float textSize = 14 * getResources().getDisplayMetrics().density;
 		this.paint.setTextSize(textSize);
@@ -123,14 +120,14 @@ public class BarGraph extends View {
 		float bottom = getHeight() - textSize * 1.5f;
 		float maxBarHeight = bottom - textSize * 1.5f;
 		for (int i = 0; i < this.bars.size(); i++) {
-			a_2 bar = this.bars.get(i);
+			Bar bar = this.bars.get(i);
 			float left = i * slotWidth;
-			float top = bottom - maxBarHeight * bar.d() / max;
-			this.paint.setColor(bar.b());
+			float top = bottom - maxBarHeight * bar.getValue() / max;
+			this.paint.setColor(bar.getColor());
 			canvas.drawRect(left + padding, top, left + slotWidth - padding, bottom, this.paint);
 			this.paint.setColor(0xFF000000);
-			canvas.drawText(String.valueOf(Math.round(bar.d())), left + slotWidth / 2, top - textSize / 2, this.paint);
-			canvas.drawText(bar.a(), left + slotWidth / 2, getHeight() - textSize / 2, this.paint);
+			canvas.drawText(String.valueOf(Math.round(bar.getValue())), left + slotWidth / 2, top - textSize / 2, this.paint);
+			canvas.drawText(bar.getName(), left + slotWidth / 2, getHeight() - textSize / 2, this.paint);
 		}
 	}
 

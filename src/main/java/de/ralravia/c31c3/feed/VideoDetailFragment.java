@@ -12,9 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.common.android.util.AppUtils;
-import com.google.android.youtube.player.e;
-import com.google.android.youtube.player.f;
-import com.google.android.youtube.player.h;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerFragment;
 
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.feed.sync.Video;
@@ -25,7 +24,7 @@ import java.text.SimpleDateFormat;
 /**
  * Shows one video's details and plays it through the embedded YouTube player fragment.
  */
-public final class VideoDetailFragment extends Fragment implements f{
+public final class VideoDetailFragment extends Fragment implements YouTubePlayer.OnInitializedListener{
 	private String videoId;
 	private long dbId;
 
@@ -58,10 +57,10 @@ public final class VideoDetailFragment extends Fragment implements f{
 			this.videoId = idParts[idParts.length-1];
 		}
 
-		final h youTubePlayerFragment = new h();
+		final YouTubePlayerFragment youTubePlayerFragment = new YouTubePlayerFragment();
 		final SharedPreferences prefs = AppUtils.getPreferences(this.getActivity());
-		// The player initializes asynchronously and calls back into this fragment's a method.
-		youTubePlayerFragment.a(prefs.getString("YOUTUBE_DEVELOPER_KEY", ""), this);
+		// The player initializes asynchronously and calls back into this fragment's onInitializationSuccess method.
+		youTubePlayerFragment.initialize(prefs.getString("YOUTUBE_DEVELOPER_KEY", ""), this);
 
 		// The player fragment replaces whatever is in the video container each time the view is
 		// created.
@@ -91,11 +90,11 @@ public final class VideoDetailFragment extends Fragment implements f{
 		return rootView;
 	}
 	@Override
-	public final void a(final e player,  boolean wasRestored) {
+	public final void onInitializationSuccess(final YouTubePlayer player,  boolean wasRestored) {
 		// A restored player keeps its state, so the video is only loaded on a fresh
 		// initialization.
 		if (!wasRestored) {
-			player.a(this.videoId);
+			player.cueVideo(this.videoId);
 		}
 	}
 }

@@ -2,12 +2,12 @@ package de.ralravia.c31c3.voting;
 
 import android.animation.Animator;
 
-import com.a.a.b.a_2;
+import com.echo.holographlibrary.Bar;
 
 import java.util.ArrayList;
 
 /**
- * After the bar animation ends, resets each bar's a_3 field to zero and hands the bars back to the
+ * After the bar animation ends, resets each bar's old value to zero and hands the bars back to the
  * graph.
  */
 final class BarAnimationListener implements Animator.AnimatorListener {
@@ -19,12 +19,12 @@ final class BarAnimationListener implements Animator.AnimatorListener {
 	public final void onAnimationCancel(final Animator arg0) {}
 	@Override
 	public final void onAnimationEnd(final Animator arg0) {
-		ArrayList<a_2> values = new ArrayList<a_2>();
-		for (a_2 val : this.resultTask.graph.a()){
-			val.a_3 = 0;
+		ArrayList<Bar> values = new ArrayList<Bar>();
+		for (Bar val : this.resultTask.graph.getBars()){
+			val.setOldValue(0);
 			values.add(val);
 		}
-		this.resultTask.graph.a(values);
+		this.resultTask.graph.setBars(values);
 	}
 	@Override
 	public final void onAnimationRepeat(final Animator arg0) {}

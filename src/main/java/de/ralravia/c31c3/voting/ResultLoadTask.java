@@ -7,8 +7,8 @@ import android.os.Build;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import com.a.a.b.a_2;
-import com.a.a.c.e;
+import com.a.a.c.BarClickListener;
+import com.echo.holographlibrary.Bar;
 import com.echo.holographlibrary.BarGraph;
 import com.common.android.util.AppUtils;
 
@@ -71,21 +71,21 @@ public final class ResultLoadTask extends AsyncTask {
 		// Bars receive values in order, so the graph must have no more bars than the parsed list
 		// has scores (five).
 		if (result != null && !result.isEmpty()) {
-			for (a_2 bar : this.graph.a()){
-				bar.c(result.get(barCount));
+			for (Bar bar : this.graph.getBars()){
+				bar.setGoalValue(result.get(barCount));
 				barCount++;
 			}
-			this.graph.a(1400);
-			this.graph.a(new AccelerateDecelerateInterpolator());
+			this.graph.setDuration(1400);
+			this.graph.setInterpolator(new AccelerateDecelerateInterpolator());
 			Animator.AnimatorListener aListener = null;
 			// The animator listener is only attached from Honeycomb MR1 on; older versions pass
 			// null.
 			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1){
 				aListener = new BarAnimationListener(this);
 			}
-			this.graph.a(aListener);
-			this.graph.b();
-			this.graph.a(new e(this.context, result));
+			this.graph.setAnimationListener(aListener);
+			this.graph.animateToGoalValues();
+			this.graph.setOnBarClickedListener(new BarClickListener(this.context, result));
 
 			// Zero means no cached entry was loaded, so the time label is left unchanged.
 			if (this.lastUpdate!=0){

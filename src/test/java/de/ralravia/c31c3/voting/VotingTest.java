@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.a_2;
+import com.echo.holographlibrary.Bar;
 import com.echo.holographlibrary.BarGraph;
 
 import de.ralravia.c31c3.AppTestSupport;
@@ -47,8 +47,8 @@ public class VotingTest {
     private String chart() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         final StringBuilder bars = new StringBuilder();
-        for (a_2 bar : ((BarGraph) shown().getView().findViewById(R.id.session_detail_voting_graph)).a()) {
-            bars.append(bars.length() > 0 ? ", " : "[").append(bar.a()).append('=').append(Math.round(bar.d()));
+        for (Bar bar : ((BarGraph) shown().getView().findViewById(R.id.session_detail_voting_graph)).getBars()) {
+            bars.append(bars.length() > 0 ? ", " : "[").append(bar.getName()).append('=').append(Math.round(bar.getValue()));
         }
         return bars.append(']').toString();
     }

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a_2;
+import com.echo.holographlibrary.Bar;
 import com.echo.holographlibrary.BarGraph;
 
 import de.ralravia.c31c3.ApplicationScope;
@@ -150,13 +150,13 @@ public final class SessionDetailFragment extends Fragment {
 
 			// voting: one bar per rating 1 to 5
 			this.graph = (BarGraph) rootView.findViewById(R.id.session_detail_voting_graph);
-			ArrayList<a_2> bars = new ArrayList<a_2>();
+			ArrayList<Bar> bars = new ArrayList<Bar>();
 			for (int i = 1; i < 6; i++) {
-				a_2 bar = new a_2();
-				bar.a(String.valueOf(i));
+				Bar bar = new Bar();
+				bar.setName(String.valueOf(i));
 				bars.add(bar);
 			}
-			this.graph.a(bars);
+			this.graph.setBars(bars);
 			this.votingTime = (TextView) rootView.findViewById(R.id.session_detail_voting_time);
 			this.voteButton = (Button) rootView.findViewById(R.id.session_detail_voting_btn);
 			// A stored rating above 0 is the user's earlier vote.

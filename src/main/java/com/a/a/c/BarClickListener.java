@@ -12,11 +12,11 @@ import java.util.ArrayList;
 /**
  * Tells the user the vote count of the tapped bar; bar i shows the votes for rating i + 1.
  */
-public final class e implements BarGraph.OnBarClickedListener {
+public final class BarClickListener implements BarGraph.OnBarClickedListener {
 	private Context context;
 	private ArrayList<Long> values;
 
-	public e(final Context context, final ArrayList<Long> values) {
+	public BarClickListener(final Context context, final ArrayList<Long> values) {
 		this.context = context;
 		this.values = values;
 	}

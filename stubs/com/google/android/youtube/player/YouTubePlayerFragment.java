@@ -1,7 +1,7 @@
 /*
- * Stand-in for the YouTube Android Player API (not served by any reachable registry), under the
- * obfuscated name the app uses: the player fragment. Its view is a plain TextView placeholder; once
- * the view is created it hands the initialized-listener a player (e) bound to that placeholder.
+ * Stand-in for the YouTube Android Player API (not served by any reachable registry): the player
+ * fragment. Its view is a plain TextView placeholder; once the view is created it hands the
+ * initialized-listener a player bound to that placeholder.
  */
 package com.google.android.youtube.player;
 
@@ -12,13 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class h extends Fragment {
-	private f listener;
+public class YouTubePlayerFragment extends Fragment {
+	private YouTubePlayer.OnInitializedListener listener;
 
 	/**
 	 * Initializes the player; the developer key is not checked by the stand-in.
 	 */
-	public final void a(final String developerKey, final f listener) {
+	public final void initialize(final String developerKey, final YouTubePlayer.OnInitializedListener listener) {
 		this.listener = listener;
 	}
 
@@ -28,7 +28,7 @@ public class h extends Fragment {
 		// A fragment the system re-creates from saved state was never initialized, so it has no
 		// listener and stays an empty placeholder.
 		if (this.listener != null) {
-			this.listener.a(new e(placeholder), false);
+			this.listener.onInitializationSuccess(new YouTubePlayer(placeholder), false);
 		}
 		return placeholder;
 	}
