@@ -2,6 +2,7 @@ package de.ralravia.c31c3.data;
 
 import android.annotation.SuppressLint;
 
+import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.data.model.Category;
 import de.ralravia.c31c3.data.model.Day;
 import de.ralravia.c31c3.data.model.Language;
@@ -130,7 +131,7 @@ public final class ScheduleLoader {
             // optString returns "" for a missing key, so the empty check is what applies the
             // default drawable.
             if (photo == null || photo.isEmpty()) {
-                speaker.setPhotoUrl("drawable://2130837629");
+                speaker.setPhotoUrl("drawable://" + R.drawable.sir);
             } else {
                 speaker.setPhotoUrl(obj.optString("photo"));
             }

@@ -108,7 +108,7 @@ public final class DownloadAdapter extends BaseAdapter implements AdapterView.On
     public void onItemClick(final AdapterView<?> adapterView, View view, final int position, final long l) {
 
         ImageView imageView = (ImageView) view.findViewById(R.id.download_row_layout_image);
-        DownloadItem item = items.get((int) position);
+        DownloadItem item = items.get(position);
 
         // The icon being visible acts as the guard against a second tap starting another download
         // on the same row.

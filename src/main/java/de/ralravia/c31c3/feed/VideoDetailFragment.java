@@ -44,8 +44,8 @@ public final class VideoDetailFragment extends Fragment implements YouTubePlayer
 	}
 	@Override
 	@SuppressLint("SimpleDateFormat")
-	public final View onCreateView(final LayoutInflater paramLayoutInflater, final ViewGroup paramViewGroup, final Bundle paramBundle) {
-		final View rootView = paramLayoutInflater.inflate(R.layout.youtube_details_fragment, paramViewGroup, false);
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+		final View rootView = inflater.inflate(R.layout.youtube_details_fragment, container, false);
 	
 		final VideoDatabase db = VideoDatabase.getInstance(this.getActivity());
 		final Video video = db.getVideo(this.dbId); 

@@ -23,9 +23,9 @@ public final class VideoLoadTask extends AsyncTask {
 	private WeakReference<VideoListFragment> viewRef;
 	private String channel;
 	
-	public VideoLoadTask(final Context context, final VideoListFragment listView, final String channel){
+	public VideoLoadTask(final Context context, final VideoListFragment fragment, final String channel){
 		this.context = context;
-		this.viewRef = new WeakReference<>(listView);
+		this.viewRef = new WeakReference<>(fragment);
 		this.channel = channel;
 	}
 	private ArrayList<Video> loadVideos(){

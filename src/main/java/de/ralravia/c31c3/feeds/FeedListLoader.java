@@ -69,7 +69,7 @@ public final class FeedListLoader extends AsyncTask<Void, Void, Object> {
 	protected void onPostExecute(Object result) {
 		ArrayList<FeedItem> array = (ArrayList<FeedItem>) result;
 		if (fragmentRef != null) {
-			FeedListFragment fragment = (FeedListFragment) fragmentRef.get();
+			FeedListFragment fragment = fragmentRef.get();
 			// The fragment may have been collected while the task ran; then the result is dropped.
 			if (fragment != null) {
 				fragment.setItems( array );

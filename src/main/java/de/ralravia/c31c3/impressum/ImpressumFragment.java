@@ -46,7 +46,7 @@ public final class ImpressumFragment extends Fragment implements ScrollListener 
     /**
      * Aktuelle Höhe des Fotobereichs
      */
-    int headerHeight;
+    int photoHeight;
     /**
      * Member for LayoutListener
      */
@@ -63,17 +63,17 @@ public final class ImpressumFragment extends Fragment implements ScrollListener 
 
     /**
      * Called on every scroll change and once more after each layout pass, so it must only read the
-     * current scroll offset and headerHeight and never change layout itself.
+     * current scroll offset and photoHeight and never change layout itself.
      */
     @Override
     public void onScrolled() {
         int scrollY = this.scrollView.getScrollY();
 
-        // Math.max keeps the header at least headerHeight down, so it never moves above the bottom
+        // Math.max keeps the header at least photoHeight down, so it never moves above the bottom
         // edge of the photo area; past that point it follows the scroll offset.
-        this.header.setTranslationY(Math.max(headerHeight, scrollY));
+        this.header.setTranslationY(Math.max(photoHeight, scrollY));
         //render elevation
-        float elevation = (headerHeight != 0) ? Math.min(Math.max((float) scrollY / headerHeight, 0), 1.0f)
+        float elevation = (photoHeight != 0) ? Math.min(Math.max((float) scrollY / photoHeight, 0), 1.0f)
                 : 1.0f;
 
         // The fraction is scaled to at most 16, so a half-way scroll gives an elevation of 8.
@@ -118,7 +118,7 @@ public final class ImpressumFragment extends Fragment implements ScrollListener 
         speaker.setName("Max Mustermann");
         speaker.setOrganization("MMDev");
         speaker.setPosition("Projektleiter / Softwareentwickler");
-        speaker.setPhotoUrl("drawable://2130837589");
+        speaker.setPhotoUrl("drawable://" + R.drawable.author);
         speaker.setBiography("Willkommen, Welcome, Velkommen, Bienvenue, Benvenuti, Bienvenido! " +
                 "Mein Name ist Max Mustermann und ich bin Projektleiter / Softwareentwickler bei einer Versicherung in Musterstadt (Hessen). " +
                 "Nebenberuflich studiere ich den Master of Science der Fachrichtung Wirtschaftsinformatik " +

@@ -127,20 +127,20 @@ public class NavigationDrawerFragment extends Fragment {
             /*
              * das Layout wird aufgebloßt
              */
-       View drawerLayout = inflater.inflate(R.layout.navigation_drawer_fragment, container, false);
+       View rootView = inflater.inflate(R.layout.navigation_drawer_fragment, container, false);
 
         // Both lists are found in the freshly inflated view, not through the activity, because the
         // view is not yet attached.
-        ListView menuList = (ListView) drawerLayout.findViewById(R.id.NavigationDrawer_menu_list);
-        ListView sessionList = (ListView) drawerLayout.findViewById(R.id.NavigationDrawer_Session_list);
+        ListView menuList = (ListView) rootView.findViewById(R.id.NavigationDrawer_menu_list);
+        ListView sessionList = (ListView) rootView.findViewById(R.id.NavigationDrawer_Session_list);
 
 
         // Each adapter keeps only a weak reference to this fragment, so the lists do not keep it
         // alive.
-        MenuAdapter sAdapter = new MenuAdapter(getActivity(),this);
-        menuList.setAdapter(sAdapter);
+        MenuAdapter menuAdapter = new MenuAdapter(getActivity(),this);
+        menuList.setAdapter(menuAdapter);
         // setzen des OnItemClickListener zur Reaktion auf Klicks
-        menuList.setOnItemClickListener(sAdapter);
+        menuList.setOnItemClickListener(menuAdapter);
 
         SessionAdapter sessionAdapter = new SessionAdapter(getActivity(), this);
         sessionList.setAdapter(sessionAdapter);
@@ -152,6 +152,6 @@ public class NavigationDrawerFragment extends Fragment {
         this.setListHeight(menuList);
         this.setListHeight(sessionList);
 
-        return drawerLayout;
+        return rootView;
     }
 }

@@ -114,32 +114,32 @@ public final class TweetAdapter extends BaseAdapter
         String t = tweet.getText();
 
         // Wrap hashtags and mentions in bold up to the next space
-        String searching = "";
+        String html = "";
         boolean open = false;
         for (int i = 0; i < t.length(); i++)
         {
             char at = t.charAt(i);
             if (at == '#' && !open)
             {
-                searching += "<b>";
+                html += "<b>";
                 open = true;
             }
             if (at == '@' && !open)
             {
-                searching += "<b>";
+                html += "<b>";
                 open = true;
             }
             if (at == ' ' && open)
             {
-                searching += "</b>";
+                html += "</b>";
                 open = false;
             }
-            searching += at;
+            html += at;
         }
 
         // The text is passed to Html.fromHtml unescaped, so any '<' or '&' in the tweet is read as
         // markup.
-        textRowHolder.text.setText(Html.fromHtml(searching));
+        textRowHolder.text.setText(Html.fromHtml(html));
         textRowHolder.retweetCount.setText(String.valueOf(tweet.getRetweetCount()));
         textRowHolder.favoriteCount.setText(String.valueOf(tweet.getFavoriteCount()));
         // The date pattern comes from resources, so it can differ by locale.

@@ -171,7 +171,7 @@ public final class TweetListFragment extends SwipeListFragment
                 }
                 else
                 {
-                    String url = (String) tw.getUrls().get(0);
+                    String url = tw.getUrls().get(0);
                     if (prefs.getBoolean("STD_BROWSER", false))
                     {
                         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -79,8 +79,8 @@ public class ImpressumTest {
         final ImpressumFragment impressum = (ImpressumFragment) main.getFragmentManager().findFragmentById(R.id.container);
         main.onBackPressed();
         idleUntil(() -> !(main.getFragmentManager().findFragmentById(R.id.container) instanceof ImpressumFragment));
-        impressum.headerHeight = -1;
+        impressum.photoHeight = -1;
         main.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals("the left screen's layout listener ran", -1, impressum.headerHeight);
+        assertEquals("the left screen's layout listener ran", -1, impressum.photoHeight);
     }
 }

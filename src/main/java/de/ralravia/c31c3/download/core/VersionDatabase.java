@@ -24,7 +24,7 @@ public final class VersionDatabase extends SQLiteOpenHelper {
      * stored".
      */
     public long getVersion(final DownloadType key) {
-        long items = 0;
+        long version = 0;
 
         try {
             SQLiteDatabase db = getReadableDatabase();
@@ -32,7 +32,7 @@ public final class VersionDatabase extends SQLiteOpenHelper {
                     new String[]{key.name()}, null, null, null);
 
             if (cResults != null && cResults.moveToFirst()) {
-                items = cResults.getLong(0);
+                version = cResults.getLong(0);
             }
             cResults.close();
 
@@ -42,7 +42,7 @@ public final class VersionDatabase extends SQLiteOpenHelper {
             AppUtils.logException(e);
         }
 
-        return items;
+        return version;
     }
 
     public void saveVersion(final DownloadType type, final Long version) {

@@ -32,12 +32,12 @@ public final class FeedFetchTask extends AsyncTask<Void, Void, Object> {
 	private String feedUrl;
 	
 	private WeakReference<FeedListFragment> fragmentRef;
-	private DownloadResultHandler item;
+	private DownloadResultHandler handler;
 	
 	public FeedFetchTask( Context context, String feedUrl, FeedListFragment fragment, DownloadResultHandler handler ) {
 		this.context = context;
 		this.feedUrl = feedUrl;
-		this.item = handler;
+		this.handler = handler;
 
 		this.fragmentRef = new WeakReference<FeedListFragment>( fragment );
 	}
@@ -180,7 +180,7 @@ public final class FeedFetchTask extends AsyncTask<Void, Void, Object> {
 	
 	@Override
 	protected void onPreExecute() {
-		item.showProgressDialog();
+		handler.showProgressDialog();
 	}
 	
 	@Override
@@ -188,11 +188,11 @@ public final class FeedFetchTask extends AsyncTask<Void, Void, Object> {
 		Boolean res = (Boolean) result;
 		
 		// report the result to the handler
-		item.onResult( res );
+		handler.onResult( res );
 
 		// Reloads from the database even when fetching failed, so stored items still show.
 		if (fragmentRef != null) {
-			FeedListFragment fragment = (FeedListFragment) fragmentRef.get();
+			FeedListFragment fragment = fragmentRef.get();
 			if (fragment != null) {
 				FeedListLoader load = new FeedListLoader( context, feedUrl, fragment );
 				load.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );

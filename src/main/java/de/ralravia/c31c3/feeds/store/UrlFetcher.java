@@ -29,9 +29,7 @@ public final class UrlFetcher {
 	 * @throws IOException
 	 */
 	public final String download() throws IOException {
-		String url = this.url;
-		
-		HttpURLConnection connection = (HttpURLConnection) new URL( url ).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL( this.url ).openConnection();
 		connection.setDoInput(true);
 		
 		connection.setRequestMethod("GET");

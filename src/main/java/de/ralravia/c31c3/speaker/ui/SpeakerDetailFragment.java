@@ -19,7 +19,6 @@ import de.ralravia.c31c3.ApplicationScope;
 import de.ralravia.c31c3.R;
 import de.ralravia.c31c3.data.ConferenceDatabase;
 import de.ralravia.c31c3.data.model.Schedule;
-import de.ralravia.c31c3.data.model.Session;
 import de.ralravia.c31c3.data.model.Speaker;
 import de.ralravia.c31c3.data.model.SpeakerLink;
 import de.ralravia.c31c3.e.session.SessionListAdapter;
@@ -184,7 +183,7 @@ public final class SpeakerDetailFragment extends Fragment implements ScrollListe
             for (int i = 0; i < sessionAdapter.getCount(); i++) {
                 final View sessionItem = sessionAdapter.getView(i, null, sessionLayout);
                 sessionItem.setClickable(true);
-                sessionItem.setOnClickListener(new SessionClickListener(getActivity(), (Session) this.speaker.getSessions().get(i)));
+                sessionItem.setOnClickListener(new SessionClickListener(getActivity(), this.speaker.getSessions().get(i)));
                 sessionLayout.addView(sessionItem);
                 if (i < sessionAdapter.getCount() - 1) {
                     final View separator = new View(getActivity());

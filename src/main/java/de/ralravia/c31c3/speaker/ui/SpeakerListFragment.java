@@ -77,8 +77,7 @@ public final class SpeakerListFragment extends ListFragment implements SearchVie
     @Override
     public final void onListItemClick(final ListView l, final View v, final int position, final long id) {
         // While a filter is active, positions refer to filteredSpeakers rather than speakers.
-        final Speaker speaker1 = this.speakers.get(position);
-        Speaker speaker = speaker1;
+        Speaker speaker = this.speakers.get(position);
         if (this.filteredSpeakers != null) {
             speaker = this.filteredSpeakers.get(position);
         }

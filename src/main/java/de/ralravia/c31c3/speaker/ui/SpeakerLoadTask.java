@@ -24,12 +24,12 @@ public final class SpeakerLoadTask extends AsyncTask {
     /**
      * A weak reference, so a pending task does not keep a destroyed fragment in memory.
      */
-    private WeakReference<SpeakerListFragment> activityRef;
+    private WeakReference<SpeakerListFragment> fragmentRef;
 
     public SpeakerLoadTask(final Context context, final SpeakerListFragment fragment) {
         super();
         this.context = context;
-        this.activityRef = new WeakReference<>(fragment);
+        this.fragmentRef = new WeakReference<>(fragment);
     }
 
     /**
@@ -63,8 +63,8 @@ public final class SpeakerLoadTask extends AsyncTask {
     @Override
     protected final void onPostExecute(final Object result) {
         final ArrayList<Speaker> speakers = (ArrayList<Speaker>) result;
-        if (this.activityRef != null) {
-            final SpeakerListFragment fragment = this.activityRef.get();
+        if (this.fragmentRef != null) {
+            final SpeakerListFragment fragment = this.fragmentRef.get();
             if (fragment != null) {
                 fragment.setListAdapter(new SpeakerAdapter(this.context, speakers));
                 fragment.setSpeakers(speakers);
