@@ -17,8 +17,8 @@ public class ApplicationScope extends Application {
         return this.sessionData;
     }
 
-    public final void setSessionData(final Schedule session){
-        this.sessionData = session;
+    public final void setSessionData(final Schedule schedule){
+        this.sessionData = schedule;
     }
 
     public final void setInForeground(boolean inForeground) {

@@ -33,12 +33,12 @@ final class DrawerToggleListener implements DrawerLayout.DrawerListener {
     }
 
     @Override
-    public final void onDrawerSlide(View v, float v2) {
-        this.activity.drawerToggle.onDrawerSlide(v, v2);
+    public final void onDrawerSlide(View v, float slideOffset) {
+        this.activity.drawerToggle.onDrawerSlide(v, slideOffset);
     }
 
     @Override
-    public final void onDrawerStateChanged(int i) {
-        this.activity.drawerToggle.onDrawerStateChanged(i);
+    public final void onDrawerStateChanged(int newState) {
+        this.activity.drawerToggle.onDrawerStateChanged(newState);
     }
 }

@@ -48,7 +48,7 @@ public class LuncherActivity extends Activity {
         ((ApplicationScope)getApplication()).setInForeground(true);
 
         try{
-            SharedPreferences settings = getSharedPreferences("optionen", 0);
+            SharedPreferences settings = getSharedPreferences("optionen", MODE_PRIVATE);
             // The "init" flag makes this block run only on the first launch; after apply() the
             // stored values are never rewritten here, so changing a default needs a new flag.
             if(!settings.getBoolean("init", false)){
@@ -101,7 +101,7 @@ public class LuncherActivity extends Activity {
             // Second one-time block for installs that already have "init": it overwrites only
             // these two keys and is keyed by "init2".
             if(!settings.getBoolean("init2", false)){
-                SharedPreferences.Editor e = getSharedPreferences("optionen", 0).edit();
+                SharedPreferences.Editor e = getSharedPreferences("optionen", MODE_PRIVATE).edit();
                 e.putBoolean("init2", true);
 
                 e.putString("TWITTER_GENERAL_TIMELINE", "ccc");
@@ -115,7 +115,7 @@ public class LuncherActivity extends Activity {
             AppUtils.logException(ex);
         }
 
-        boolean reflect=false;
+        boolean downloadRequested=false;
         Bundle extras = getIntent().getExtras();
         StartupTask task    = null;
 
@@ -124,20 +124,20 @@ public class LuncherActivity extends Activity {
             // extras or a false extra, it gets false.
             if(extras.getBoolean(downloadFragmentExtra)){
                 task = new StartupTask(this, this, true);
-                reflect = true;
+                downloadRequested = true;
             }
         }
 
-        if(!reflect){
+        if(!downloadRequested){
             task = new StartupTask(this, this, false);
         }
 
         LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(20);
         // Up to 20 queued tasks on 10 to 20 threads; idle threads above 10 end after 10 seconds. A
         // full queue with 20 busy threads rejects new work.
-        ThreadPoolExecutor e = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS, workQueue);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 20, 10, TimeUnit.SECONDS, workQueue);
 
-        task.executeOnExecutor(e);
-        e.shutdown();
+        task.executeOnExecutor(executor);
+        executor.shutdown();
     }
 }

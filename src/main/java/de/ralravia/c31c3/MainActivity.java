@@ -77,7 +77,7 @@ public class MainActivity extends ActionBarActivity {
 
             FragmentManager fragmentManager = getFragmentManager();
 
-            boolean reflect=false;
+            boolean downloadShown=false;
             Bundle extras = getIntent().getExtras();
             if(extras != null){
                 // Shows the download screen when the intent asks for it; otherwise the block below
@@ -86,12 +86,12 @@ public class MainActivity extends ActionBarActivity {
                     fragmentManager.beginTransaction()
                             .replace(R.id.container, new DownloadFragment())
                             .commit();
-                    reflect = true;
+                    downloadShown = true;
                 }
             }
 
 
-            if(!reflect){
+            if(!downloadShown){
                 // update the main content by replacing fragments
                 fragmentManager.beginTransaction()
                         .replace(R.id.container, new MainContentFragment())

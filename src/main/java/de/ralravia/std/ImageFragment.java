@@ -23,8 +23,8 @@ public final class ImageFragment extends Fragment {
 	private int imageResId = 0;
 
 	@Override
-	public final void onActivityCreated(Bundle conaxtstate) {
-		super.onActivityCreated(conaxtstate);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override

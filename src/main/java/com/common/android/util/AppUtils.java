@@ -33,7 +33,7 @@ public final class AppUtils {
     }
 
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(PREFERENCES, 0);
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences.Editor getEditor(Context context) {

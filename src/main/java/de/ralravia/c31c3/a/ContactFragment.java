@@ -82,26 +82,26 @@ public final class ContactFragment extends Fragment {
 	}
 
 	final void sendKontakt() {
-		boolean error = true;
+		boolean valid = true;
 
 		if (kontakt_name.getText().length() < 3) {
-			error = false;
+			valid = false;
 			kontakt_name.setError(getActivity().getText(R.string.kontakt_err_name));
 		}
 
 		final Matcher matcher = Patterns.EMAIL_ADDRESS.matcher(kontakt_mail.getText());
 		final boolean match = matcher.matches();
 		if (!match) {
-			error = false;
+			valid = false;
 			kontakt_mail.setError(getActivity().getText(R.string.kontakt_err_mail));
 		}
 
 		if (kontakt_message.getText().length() <= 0) {
-			error = false;
+			valid = false;
 			kontakt_message.setError(getActivity().getText(R.string.kontakt_err_message));
 		}
 
-		if (!error) {
+		if (!valid) {
 			Toast.makeText(getActivity(), getActivity().getText(R.string.kontakt_err_send), Toast.LENGTH_LONG).show();
 		} else {
 			final SharedPreferences.Editor editor = AppUtils.getEditor(getActivity());

@@ -59,7 +59,7 @@ public final class ContactSendTask extends AsyncTask implements DialogInterface.
 	@Override
 	public void onClick(DialogInterface arg0, int wahl) {
 		switch (wahl) {
-		case -1:
+		case DialogInterface.BUTTON_POSITIVE:
 			// Mail APP !!!
 			try {
 				final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -79,14 +79,14 @@ public final class ContactSendTask extends AsyncTask implements DialogInterface.
 				AppUtils.logException(ex);
 			}
 			break;
-		case -2:
+		case DialogInterface.BUTTON_NEGATIVE:
 			break;
 		}
 	}
 
 	@Override
-	protected final void onPostExecute(Object ident) {
-		final Boolean result = (Boolean) ident;
+	protected final void onPostExecute(Object resultRaw) {
+		final Boolean result = (Boolean) resultRaw;
 		super.onPostExecute(result);
 
 		if (progressDialog != null) {

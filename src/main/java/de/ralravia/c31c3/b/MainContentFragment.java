@@ -59,10 +59,10 @@ public final class MainContentFragment extends Fragment implements View.OnClickL
 			final Bundle rssAttr = new Bundle();
 			rssAttr.putString("baseURL", pref.getString("RSS_BASEURL", ""));
 			rssAttr.putString("webbaseURL", pref.getString("RSS_WEBBASEURL", ""));
-			final FeedListFragment albumsFragment = new FeedListFragment();
-			albumsFragment.setArguments(rssAttr);
+			final FeedListFragment feedFragment = new FeedListFragment();
+			feedFragment.setArguments(rssAttr);
 			fragmentManager.beginTransaction()
-			.replace(R.id.container, albumsFragment)
+			.replace(R.id.container, feedFragment)
 			.addToBackStack(null)
 			.commit();
 			break;
@@ -173,10 +173,10 @@ public final class MainContentFragment extends Fragment implements View.OnClickL
 		case R.id.dashboard_menu_map:
 			final Bundle mapAttr = new Bundle();
 			mapAttr.putInt("drawableId", R.drawable.lageplan);
-			final ImageFragment audioPlayerFragment = new ImageFragment();
-			audioPlayerFragment.setArguments(mapAttr);
+			final ImageFragment mapFragment = new ImageFragment();
+			mapFragment.setArguments(mapAttr);
 			fragmentManager.beginTransaction()
-			.replace(R.id.container, audioPlayerFragment)
+			.replace(R.id.container, mapFragment)
 			.addToBackStack(null)
 			.commit();
 			break;
@@ -228,9 +228,9 @@ public final class MainContentFragment extends Fragment implements View.OnClickL
 		ids.add(R.id.dashboard_menu_impressum);
 
 		for (final int id : ids) {
-			final LinearLayout myLayoutSpeakers = (LinearLayout) rootView.findViewById(id);
-			myLayoutSpeakers.setClickable(true);
-			myLayoutSpeakers.setOnClickListener(this);
+			final LinearLayout menuItemLayout = (LinearLayout) rootView.findViewById(id);
+			menuItemLayout.setClickable(true);
+			menuItemLayout.setOnClickListener(this);
 		}
 		return rootView;
 	}

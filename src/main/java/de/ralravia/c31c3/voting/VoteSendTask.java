@@ -23,15 +23,15 @@ public final class VoteSendTask extends AsyncTask{
 	private ResultRefreshTask refreshTask;
 	private Button button;
 	private int voteValue;
-	private Session vote;
+	private Session session;
 	private boolean editMode;
 	
-	public VoteSendTask(final Context context, final ResultRefreshTask refreshTask, final Button button, final Session vote){
+	public VoteSendTask(final Context context, final ResultRefreshTask refreshTask, final Button button, final Session session){
 		this.context = context;
-		this.server = new VotingServer(vote.getVotingKey(), this.context);
+		this.server = new VotingServer(session.getVotingKey(), this.context);
 		this.refreshTask = refreshTask;
 		this.button = button;
-		this.vote = vote;
+		this.session = session;
 		this.editMode = false;
 	}
 
@@ -72,8 +72,8 @@ public final class VoteSendTask extends AsyncTask{
 			this.progressDialog.dismiss();
 		}
 		if (result) {
-			this.vote.setRating(this.voteValue);
-			new ConferenceDatabase(this.context).saveRating(this.voteValue, this.vote.getVotingKey());
+			this.session.setRating(this.voteValue);
+			new ConferenceDatabase(this.context).saveRating(this.voteValue, this.session.getVotingKey());
 			if (this.editMode){
 				Toast.makeText(this.context, this.context.getString(R.string.voting_Send_edit), Toast.LENGTH_LONG).show();
 				this.button.setText(this.context.getString(R.string.voting_EditBtn));

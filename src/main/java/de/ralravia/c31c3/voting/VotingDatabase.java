@@ -47,8 +47,8 @@ public final class VotingDatabase extends SQLiteOpenHelper
 				final String data = cursor.getString(2);
 				// Column 3 holds the createdat epoch milliseconds, stored as TEXT, so it is parsed
 				// back to a long.
-				final long rowId = Long.parseLong(cursor.getString(3));
-				cacheEntry = new CacheEntry(data, rowId);
+				final long createdAt = Long.parseLong(cursor.getString(3));
+				cacheEntry = new CacheEntry(data, createdAt);
 			}
 
 			db.close();
@@ -58,14 +58,14 @@ public final class VotingDatabase extends SQLiteOpenHelper
 		return cacheEntry;
 	}
 
-	public final synchronized void saveResult(final String fileName, final String data){
+	public final synchronized void saveResult(final String type, final String data){
 		// Null or empty data is ignored so an existing cached result is never replaced by nothing.
 		if (data==null || data.isEmpty()){
 			return;
 		}
 		try {
 			final SQLiteDatabase db = this.getWritableDatabase();
-			final String[] params = {fileName};
+			final String[] params = {type};
 			// Earlier rows for this type are deleted first, leaving at most one row per type after
 			// the insert.
 			db.delete("Ergebnisse", "type = ?", params);
@@ -74,7 +74,7 @@ public final class VotingDatabase extends SQLiteOpenHelper
 			final SQLiteDatabase db2 = this.getWritableDatabase();
 			final ContentValues values = new ContentValues();
 
-			values.put("type", fileName);
+			values.put("type", type);
 			values.put("value", data);
 			values.put("createdat", new Date().getTime());
 

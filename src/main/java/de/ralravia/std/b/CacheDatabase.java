@@ -86,8 +86,8 @@ public final class CacheDatabase extends SQLiteOpenHelper {
 	@Override
 	public final void onCreate(SQLiteDatabase db) {
 		// Neu anlegen
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE CacheFiles(" + "id INTEGER PRIMARY KEY," + "url TEXT," + "size INTEGER" + ")";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		String CREATE_CACHE_TABLE = "CREATE TABLE CacheFiles(" + "id INTEGER PRIMARY KEY," + "url TEXT," + "size INTEGER" + ")";
+		db.execSQL(CREATE_CACHE_TABLE);
 	}
 
 	@Override

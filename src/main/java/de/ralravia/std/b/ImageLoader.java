@@ -37,7 +37,7 @@ public class ImageLoader {
 	private final static String TAG = ImageLoader.class.getName();
 	private Context context;
 	// Der Host-Verifizierer prüft beim Durchlaufen des Zertifikats den Hostnamen wie der Standard-Verifizierer
-	private static HostnameVerifier hostnameVerifier = new AllowAllHostnameVerifier();
+	private static HostnameVerifier hostnameVerifier = new SystemHostnameVerifier();
 
 	public ImageLoader(Context context) {
 		this.context = context;
@@ -46,11 +46,11 @@ public class ImageLoader {
 	/**
 	 * Verwendet einen eigenen Trustmanager, der die Zertifikate mit den vertrauenswürdigen Zertifikaten des Systems prüft
 	 */
-	private class TrustAllManager implements X509TrustManager {
+	private class SystemTrustManager implements X509TrustManager {
 
 		private final X509TrustManager system;
 
-		TrustAllManager() throws Exception {
+		SystemTrustManager() throws Exception {
 			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			factory.init((KeyStore) null);
 			system = (X509TrustManager) factory.getTrustManagers()[0];
@@ -113,7 +113,7 @@ public class ImageLoader {
 			URL uri = new URL(url);
 			if (uri.getProtocol().toLowerCase().equals("https")) {
 				// https:// - Verbindung aufsetzen
-				TrustManager[] systemTrust = new TrustManager[] { new TrustAllManager() };
+				TrustManager[] systemTrust = new TrustManager[] { new SystemTrustManager() };
 				SSLContext sslContext = null;
 				try {
 					sslContext = SSLContext.getInstance("TLS");

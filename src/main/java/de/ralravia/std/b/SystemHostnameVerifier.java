@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSession;
  * Prueft die Hostnames mit dem Standard-Verifizierer
  *
  */
-final class AllowAllHostnameVerifier implements HostnameVerifier {
+final class SystemHostnameVerifier implements HostnameVerifier {
 
 	@Override
 	public final boolean verify(String hostname, SSLSession session) {
