@@ -918,7 +918,7 @@ public final class ConferenceDatabase extends SQLiteOpenHelper {
                   result.setNote(cursor2.getString(1));
                   result.setRating(cursor2.getInt(2));
 
-                  // Notification is read here, but the methods shown never write it.
+                  // Notification is read here, but nothing in the app writes it.
                   if (cursor2.getShort(3) == 1) {
                      result.setNotification(true);
                   } else {

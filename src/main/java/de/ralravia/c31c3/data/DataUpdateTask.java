@@ -73,8 +73,8 @@ public final class DataUpdateTask extends AsyncTask {
     @Override
     protected void onPostExecute(final Object result) {
         // The cast depends on fetchAndStore always returning a non-null Boolean.
-        Boolean re = (Boolean) result;
-        callback.onResult(re);
+        Boolean success = (Boolean) result;
+        callback.onResult(success);
         //neu den Datenbestand in Anwendungsweite neu laden
         new StartupTask(this.context, null, false)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

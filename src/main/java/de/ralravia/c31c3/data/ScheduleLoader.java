@@ -288,8 +288,8 @@ public final class ScheduleLoader {
             if (obj.has("speakers")) {
                 JSONArray speakers = obj.getJSONArray("speakers");
                 // Speaker ids with no matching entry in the speakers array are skipped silently.
-                for (int speaker = 0; speaker < speakers.length(); speaker++) {
-                    JSONObject spk = speakers.getJSONObject(speaker);
+                for (int speakerIndex = 0; speakerIndex < speakers.length(); speakerIndex++) {
+                    JSONObject spk = speakers.getJSONObject(speakerIndex);
                     for (Speaker speakerTmp : schedule.getSpeakers()) {
                         if (speakerTmp.getId().equalsIgnoreCase(spk.getString("id"))) {
                             session.getSpeakers().add(speakerTmp);

@@ -57,11 +57,11 @@ public final class StartupTask extends AsyncTask {
                 byte[] buffer = new byte[inputStream.available()];
                 inputStream.read(buffer);
                 inputStream.close();
-                String map = new String(buffer);
+                String json = new String(buffer);
 
                 ScheduleLoader loader = new ScheduleLoader();
                 Schedule newSchedule = null;
-                newSchedule = loader.parseSchedule(map);
+                newSchedule = loader.parseSchedule(json);
                 ConferenceDatabase database2 = new ConferenceDatabase(context);
                 database2.saveSchedule(newSchedule);
 
@@ -93,7 +93,7 @@ public final class StartupTask extends AsyncTask {
             BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(maximumPoolSize);
             Executor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue);
 
-            new AutoUpdateTask(this.context, true, false).executeOnExecutor((ThreadPoolExecutor) threadPoolExecutor);
+            new AutoUpdateTask(this.context, true, false).executeOnExecutor(threadPoolExecutor);
             ((ThreadPoolExecutor) threadPoolExecutor).shutdown();
         }
 

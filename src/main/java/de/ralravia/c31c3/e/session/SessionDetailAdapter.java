@@ -217,7 +217,7 @@ public final class SessionDetailAdapter extends BaseAdapter  implements AdapterV
 			}
 			
 			//Video in DB (Youtube API nutzen oder Standardplayer)
-			boolean video_called = false;
+			boolean useExternalPlayer = false;
 			
 			SharedPreferences prefs = AppUtils.getPreferences(context);
 
@@ -246,13 +246,13 @@ public final class SessionDetailAdapter extends BaseAdapter  implements AdapterV
 					 }
 					 
 				 } else {
-					 video_called = true;
+					 useExternalPlayer = true;
 				 }
 			}
 			
 			// Reached on a database miss or when the standard player is preferred. Without a
 			// YouTube app, only a toast is shown.
-			if (video_called || prefs.getBoolean("YOUTUBE_STD_PLAYER", false)) {
+			if (useExternalPlayer || prefs.getBoolean("YOUTUBE_STD_PLAYER", false)) {
 				if (AppUtils.getYouTubePlayerApp(context) != null) {
 					Intent newIntent = AppUtils.createYouTubeIntent(context, video, true, false);
 					context.startActivity(newIntent);

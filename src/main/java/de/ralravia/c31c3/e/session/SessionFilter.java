@@ -138,7 +138,7 @@ public final class SessionFilter
             // Classifies each active key by the first group whose ids contain it, in the order
             // category, track, language, level, location; a key shared by two groups only raises
             // the flag of the first one.
-            for (String filterList : activeFilters)
+            for (String filterKey : activeFilters)
             {
                 // Must be reset per key, otherwise a match from an earlier key would mark every
                 // later key as found.
@@ -148,7 +148,7 @@ public final class SessionFilter
                 // Categories
                 for (Category category : conferenceSchedule.getCategories())
                 {
-                    if (category.getId().equalsIgnoreCase(filterList))
+                    if (category.getId().equalsIgnoreCase(filterKey))
                     {
                         exists = true;
                         break;
@@ -164,7 +164,7 @@ public final class SessionFilter
                 // Track
                 for (Track track : conferenceSchedule.getTracks())
                 {
-                    if (track.getId().equalsIgnoreCase(filterList))
+                    if (track.getId().equalsIgnoreCase(filterKey))
                     {
                         exists = true;
                         break;
@@ -179,7 +179,7 @@ public final class SessionFilter
                 // Language
                 for (Language language : conferenceSchedule.getLanguages())
                 {
-                    if (language.getId().equalsIgnoreCase(filterList))
+                    if (language.getId().equalsIgnoreCase(filterKey))
                     {
                         exists = true;
                         break;
@@ -195,7 +195,7 @@ public final class SessionFilter
                 // Level
                 for (Level level : conferenceSchedule.getLevels())
                 {
-                    if (level.getId().equalsIgnoreCase(filterList))
+                    if (level.getId().equalsIgnoreCase(filterKey))
                     {
                         exists = true;
                         break;
@@ -211,7 +211,7 @@ public final class SessionFilter
                 // Location
                 for (Location location : conferenceSchedule.getLocations())
                 {
-                    if (location.getId().equalsIgnoreCase(filterList))
+                    if (location.getId().equalsIgnoreCase(filterKey))
                     {
                         exists = true;
                         break;
@@ -223,13 +223,13 @@ public final class SessionFilter
                     continue;
                 }
                 // Favos
-                if ("favorit".equalsIgnoreCase(filterList))
+                if ("favorit".equalsIgnoreCase(filterKey))
                 {
                     onlyFavoFilter = true;
                     continue;
                 }
                 // Nur aktuelle
-                if ("entf_old".equalsIgnoreCase(filterList))
+                if ("entf_old".equalsIgnoreCase(filterKey))
                 {
                     hasOldFilter = true;
                     continue;
@@ -261,9 +261,9 @@ public final class SessionFilter
                         allFiltersPassed = false;
                         // Searches all active keys, not only category keys; this is only correct
                         // while ids of different groups never coincide.
-                        for (String categoryFilters : activeFilters)
+                        for (String filterKey : activeFilters)
                         {
-                            if (categoryFilters.equalsIgnoreCase(session.getCategory().getId()))
+                            if (filterKey.equalsIgnoreCase(session.getCategory().getId()))
                             {
                                 allFiltersPassed = true;
                                 break;
@@ -277,9 +277,9 @@ public final class SessionFilter
                         if (hasTrackFilter)
                         {
                             allFiltersPassed = false;
-                            for (String trackFilters : activeFilters)
+                            for (String filterKey : activeFilters)
                             {
-                                if (trackFilters.equalsIgnoreCase(session.getTrack().getId()))
+                                if (filterKey.equalsIgnoreCase(session.getTrack().getId()))
                                 {
                                     allFiltersPassed = true;
                                     break;
@@ -293,9 +293,9 @@ public final class SessionFilter
                         if (hasLanguageFilter)
                         {
                             allFiltersPassed = false;
-                            for (String filterList : activeFilters)
+                            for (String filterKey : activeFilters)
                             {
-                                if (filterList.equalsIgnoreCase(session.getLanguage().getId()))
+                                if (filterKey.equalsIgnoreCase(session.getLanguage().getId()))
                                 {
                                     allFiltersPassed = true;
                                     break;
@@ -309,9 +309,9 @@ public final class SessionFilter
                         if (hasLevelFilter)
                         {
                             allFiltersPassed = false;
-                            for (String filterList : activeFilters)
+                            for (String filterKey : activeFilters)
                             {
-                                if (filterList.equalsIgnoreCase(session.getLevel().getId()))
+                                if (filterKey.equalsIgnoreCase(session.getLevel().getId()))
                                 {
                                     allFiltersPassed = true;
                                     break;
@@ -325,9 +325,9 @@ public final class SessionFilter
                         if (hasLocationFilter)
                         {
                             allFiltersPassed = false;
-                            for (String filterList : activeFilters)
+                            for (String filterKey : activeFilters)
                             {
-                                if (filterList.equalsIgnoreCase(session.getLocation().getId()))
+                                if (filterKey.equalsIgnoreCase(session.getLocation().getId()))
                                 {
                                     allFiltersPassed = true;
                                     break;

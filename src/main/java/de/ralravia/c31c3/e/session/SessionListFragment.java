@@ -285,8 +285,8 @@ public final class SessionListFragment extends ListFragment implements OnQueryTe
         // read.
         item.setChecked(!item.isChecked());
 
-        // Sub menu headers (id 0) have no action
-        if (item.getItemId() == 0)
+        // Sub menu headers (id Menu.NONE) have no action
+        if (item.getItemId() == Menu.NONE)
         {
             return true;
         }

@@ -33,10 +33,10 @@ public final class SessionStoreTask extends AsyncTask
     }
 
     /**
-     * Async save
+     * Async load of the speaker names
      * @return false
      */
-    private Boolean saveSessions()
+    private Boolean loadSpeakerNames()
     {
         // Names the worker thread after the task class.
         Thread.currentThread().setName(getClass().getName());
@@ -59,6 +59,6 @@ public final class SessionStoreTask extends AsyncTask
     @Override
     protected Object doInBackground(Object... params)
     {
-        return saveSessions();
+        return loadSpeakerNames();
     }
 }
